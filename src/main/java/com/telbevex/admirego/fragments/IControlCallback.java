@@ -1,0 +1,55 @@
+package com.telbevex.admirego.fragments;
+
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+
+import com.telbevex.admirego.data.MeasurementMatchData;
+import com.telbevex.admirego.services.ble.operations.BleOperationMeasurement;
+import com.telbevex.admirego.services.ble.operations.BleOperationReadDeviceInfo;
+
+/**
+ * Implemented by the host activity so that fragments can call back into it
+ */
+public interface IControlCallback {
+    void showClassification(String name, String value);
+    void showMeasurementSelection(String name, String value);
+    void showQuantificationOil(String name, String value);
+    void showQuantificationChocolate(String name, String value);
+    void setActionbarTitle(String name);
+    void showMeasurementGraph();
+    /**
+     * device identifies the sensor node the pop-up refers to.
+     */
+    void showPopUp(String title, String message, SensorNodesListAdapter.SensorNodeListDevice device);
+    void setMeasurementMatchData(MeasurementMatchData data);
+    MeasurementMatchData getMeasurementMatchData();
+    /**
+     * The two write variants differ only in value width: byte versus short.
+     */
+    void sendCmdWriteRegister1(String address, byte register, byte value);
+    void sendCmdWriteRegister2(String address, byte register, short value);
+    void sendCmdEnableMeasurement(String address, boolean enable);
+    /**
+     * The listener may be null when the caller does not need the result.
+     */
+    void sendCmdTriggerMeasurement(String address, @Nullable BleOperationMeasurement.Listener measurementListener);
+    void readDeviceInfo(String address, @Nullable BleOperationReadDeviceInfo.Listener deviceInfoListener);
+    void pingSensorNode(String address);
+    void bleScan(boolean start);
+    void showSelectNodes();
+    void connectSensorNode(String address);
+    void disconnectAllNodes();
+    void showLowBatteryPopUp(String address, String name);
+
+    void pushFragment(Fragment fragment);
+    /**
+     * The returned boolean reports the outcome of the pop.
+     */
+    boolean popFragment();
+
+    /**
+     * name is the material name shown in the database list row.
+     */
+    void showDatabaseDetail(String name);
+    void showAddMaterial(String name, String value);
+}
