@@ -34,8 +34,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.telbevex.admirego.data.MaterialsReader;
+import com.telbevex.admirego.data.DatabaseReader;
 import com.telbevex.admirego.data.MeasurementMatchData;
 import com.telbevex.admirego.data.QuantificationsReader;
+import com.telbevex.admirego.data.SpectralSensorConfig;
 import com.telbevex.admirego.fragments.AboutFragment;
 import com.telbevex.admirego.fragments.AddMaterialFragment;
 import com.telbevex.admirego.fragments.ClassifyFragment;
@@ -124,6 +126,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // The application context is passed so the readers do not hold on to this activity.
     MaterialsReader.getInstance().setContext(getApplicationContext());
     QuantificationsReader.getInstance().setContext(getApplicationContext());
+    DatabaseReader.getInstance().setContext(getApplicationContext());
 
     showSelectNodes();
   }
@@ -618,6 +621,38 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
       // Returning false lets onBackPressed fall through to the default behaviour.
       return false;
     }
+  }
+
+  @Override
+  public void setShowDrawerIndicator(boolean show) {
+    if (show) {
+      showDrawerIndicator();
+    } else {
+      showBackIndicator();
+    }
+  }
+
+  @Override
+  public void setHomeBackIndicator(boolean show) {
+    getSupportActionBar().setDisplayHomeAsUpEnabled(show);
+  }
+
+  @Override
+  public void showAddMaterialIcon(boolean show) {
+    setAddMaterialMenuVisible(show);
+  }
+
+  @Override
+  public void sendCmdStartData(String address, boolean enable) {
+    if (bleService != null) {
+      bleService.cmdEnableMeasurement(address, enable);
+    }
+  }
+
+  @Override
+  public void setXwingConfig(String address, SpectralSensorConfig config) {
+    // This version's service has no command for the sensor configuration.
+    Log.w(TAG, "setXwingConfig not supported: " + address);
   }
 
   private void showDrawerIndicator() {

@@ -208,7 +208,7 @@ public class DatabaseEditFragment extends Fragment {
                         Toast toast = Toast.makeText(getContext(), "Device not connected", Toast.LENGTH_SHORT);
                         toast.show();
                     } else if (bDeviceConnected == true) {
-                        mControlCallback.sendCmdTriggerMeasurement(mDevAddress);
+                        mControlCallback.sendCmdTriggerMeasurement(mDevAddress, null);
 
                     }
 

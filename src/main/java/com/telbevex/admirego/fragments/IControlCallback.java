@@ -4,6 +4,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 
 import com.telbevex.admirego.data.MeasurementMatchData;
+import com.telbevex.admirego.data.SpectralSensorConfig;
 import com.telbevex.admirego.services.ble.operations.BleOperationMeasurement;
 import com.telbevex.admirego.services.ble.operations.BleOperationReadDeviceInfo;
 
@@ -52,4 +53,10 @@ public interface IControlCallback {
      */
     void showDatabaseDetail(String name);
     void showAddMaterial(String name, String value);
+
+    void setShowDrawerIndicator(boolean show);
+    void setHomeBackIndicator(boolean show);
+    void showAddMaterialIcon(boolean show);
+    void sendCmdStartData(String address, boolean enable);
+    void setXwingConfig(String address, SpectralSensorConfig config);
 }

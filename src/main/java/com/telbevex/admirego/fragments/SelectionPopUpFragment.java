@@ -117,7 +117,7 @@ public class SelectionPopUpFragment extends DialogFragment implements View.OnCli
                 mControlCallback.showClassification(mdevAddress, mdevName);
             }
             else if (mMeasurementSelection == MEASUREMENT_SELECTION.MS_QUANTIFICATION) {
-                mControlCallback.showQuantification(mdevAddress, mdevName);
+                mControlCallback.showQuantificationChocolate(mdevAddress, mdevName);
             }
             // Dismissal comes after the callback, so the host has the chosen view before the
             // dialog closes.

@@ -81,7 +81,7 @@ public class SensorDataGraphFragment extends Fragment implements SensorDataSaver
     private Context mContext;
 
     private boolean bDeviceConnected = false;
-    private GridView gvSensorDataGrid;
+    GridView gvSensorDataGrid;
     private SensorDataGridAdapter gridAdapter;
 
     @BindView(R.id.combined_chart)

@@ -1,0 +1,36 @@
+/* Stand-in for the MPAndroidChart library (not served by any registry here): only the members this app calls. */
+package com.github.mikephil.charting.components;
+
+import android.graphics.Color;
+
+/** What every chart part has: whether it is drawn, its text colour and its text size (in dp). */
+public abstract class ComponentBase {
+
+  private boolean enabled = true;
+  private int textColor = Color.BLACK;
+  private float textSize = 10f;
+
+  public void setEnabled(boolean enabled) {
+    this.enabled = enabled;
+  }
+
+  public boolean isEnabled() {
+    return enabled;
+  }
+
+  public void setTextColor(int color) {
+    textColor = color;
+  }
+
+  public int getTextColor() {
+    return textColor;
+  }
+
+  public void setTextSize(float size) {
+    textSize = size;
+  }
+
+  public float getTextSize() {
+    return textSize;
+  }
+}

@@ -1,0 +1,19 @@
+/* Stand-in for the MPAndroidChart library (not served by any registry here): only the members this app calls. */
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Line data sets. */
+public class LineData extends ChartData<ILineDataSet> {
+
+  public LineData(List<ILineDataSet> dataSets) {
+    super(dataSets);
+  }
+
+  public LineData(ILineDataSet... dataSets) {
+    super(Arrays.asList(dataSets));
+  }
+}
