@@ -8,7 +8,7 @@ public class YAxis extends AxisBase {
     LEFT, RIGHT
   }
 
-  /** The stand-in draws no separate zero line (grid lines fall on round values). */
+  /** The stand-in draws no separate zero line. */
   public void setDrawZeroLine(boolean enabled) {
   }
 }

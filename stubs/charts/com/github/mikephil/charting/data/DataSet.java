@@ -19,8 +19,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
   private final String label;
   private List<Integer> colors = new ArrayList<>();
   private boolean visible = true;
-  private boolean drawValues = true;
-  private int valueTextColor = Color.BLACK;
   private YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
   private float xMin;
   private float xMax;
@@ -183,20 +181,11 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     return axisDependency;
   }
 
-  /** Kept for the app to read back; the stand-in draws no value texts. */
+  /** The stand-in draws no value texts. */
   public void setDrawValues(boolean enabled) {
-    drawValues = enabled;
   }
 
-  public boolean isDrawValuesEnabled() {
-    return drawValues;
-  }
-
+  /** The stand-in draws no value texts. */
   public void setValueTextColor(int color) {
-    valueTextColor = color;
-  }
-
-  public int getValueTextColor() {
-    return valueTextColor;
   }
 }
