@@ -20,16 +20,22 @@ import com.telbevex.admirego.services.ble.BluetoothLeService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 
 public final class AppHost {
+    private static PausedExecutorService background;
+
     private AppHost() {
     }
 
     /** Makes the nodes advertise, then starts MainActivity and lets it run until it is idle. */
     public static ActivityController<MainActivity> start(SensorNode... nodes) {
         Application app = RuntimeEnvironment.getApplication();
+        background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -44,8 +50,11 @@ public final class AppHost {
         return controller;
     }
 
+    /** Runs the main looper and the app's background tasks until neither has work left. */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (background.runAll() > 0);
     }
 
     public static void idleFor(Duration duration) {

@@ -96,6 +96,11 @@ public class SensorNode {
         }
     }
 
+    /** True while the app holds an open connection to this node. */
+    public boolean isConnected() {
+        return gatt != null && !shadowOf(gatt).isClosed();
+    }
+
     /** Sends the unsolicited low-battery report. */
     public void sendLowBattery() {
         notifyApp(new byte[] {(byte) 0x85, (byte) battery});
