@@ -33,8 +33,8 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.telbevex.admirego.data.MaterialsReader;
 import com.telbevex.admirego.data.DatabaseReader;
+import com.telbevex.admirego.data.MaterialsReader;
 import com.telbevex.admirego.data.MeasurementMatchData;
 import com.telbevex.admirego.data.QuantificationsReader;
 import com.telbevex.admirego.data.SpectralSensorConfig;
@@ -644,9 +644,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
   @Override
   public void sendCmdStartData(String address, boolean enable) {
-    if (bleService != null) {
-      bleService.cmdEnableMeasurement(address, enable);
-    }
+    sendCmdEnableMeasurement(address, enable);
   }
 
   @Override
