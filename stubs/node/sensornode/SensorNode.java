@@ -39,6 +39,7 @@ public class SensorNode {
     public static final UUID CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     public static final int SAMPLES = 301;
     public static final int PACKET_SAMPLES = 9;
+    public static final long ADVERTISING_INTERVAL = 1000;
 
     public final String name;
     public final String address;
@@ -82,7 +83,11 @@ public class SensorNode {
         }
     }
 
-    /** Starts advertising: a running scan sees the node now, a later one when it starts. */
+    /**
+     * Starts advertising: while the node is not connected, a running scan sees it every
+     * ADVERTISING_INTERVAL ms. Robolectric's scanner also keeps this advertisement and hands it to
+     * each scan that starts.
+     */
     public void advertise() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(address);
@@ -91,9 +96,17 @@ public class SensorNode {
         ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advertisement()), rssi, 0);
         BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
         shadowOf(scanner).addScanResult(result);
-        for (ScanCallback callback : new ArrayList<>(shadowOf(scanner).getScanCallbacks())) {
-            handler.post(() -> callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result));
-        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!isConnected()) {
+                    for (ScanCallback callback : new ArrayList<>(shadowOf(scanner).getScanCallbacks())) {
+                        callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+                    }
+                }
+                handler.postDelayed(this, ADVERTISING_INTERVAL);
+            }
+        });
     }
 
     /** True while the app holds an open connection to this node. */

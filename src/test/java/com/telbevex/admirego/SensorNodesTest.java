@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import sensornode.AppHost;
 import sensornode.SensorNode;
@@ -128,5 +129,27 @@ public class SensorNodesTest {
         }
         assertTrue(nodeA.isConnected());
         assertFalse(nodeB.isConnected());
+    }
+
+    @Test
+    public void nodesLeftForAMeasurementAreListedAgainAfterTwoScanPeriods() throws Exception {
+        SensorNode nodeC = new SensorNode("Node C", "C0:FF:EE:00:00:03", -70, Paths.get("stubs/node/samples/default.ard"));
+        nodeC.advertise();
+        AppHost.idle();
+        assertEquals(3, list().getChildCount());
+        list().performItemClick(row(nodeA), position(nodeA), 0);
+        AppHost.idle();
+        activity.getSupportFragmentManager().findFragmentById(R.id.content_main)
+                .getView().findViewById(R.id.btn_classify).performClick();
+        AppHost.idle();
+        activity.onBackPressed();
+        AppHost.idle();
+        activity.onBackPressed();
+        AppHost.idle();
+        assertEquals(1, list().getChildCount());
+        AppHost.idleFor(Duration.ofSeconds(6));
+        AppHost.idle();
+        assertEquals(3, list().getChildCount());
+        assertTrue(nodeB.isConnected() && nodeC.isConnected());
     }
 }

@@ -18,6 +18,7 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.ParcelUuid;
 import android.support.annotation.Nullable;
@@ -107,6 +108,15 @@ public class BluetoothLeService extends Service {
     private WeakHashMap<BluetoothGatt, BleOperation> gattOperationRunningMap = new WeakHashMap<>();
 
     boolean mBleScanning;
+    private Handler scanRoundHandler = new Handler();
+    // Each scan round ends with CheckAddRemoveDevices, and the next one starts, while the scan runs.
+    private Runnable scanRound = new Runnable() {
+        @Override
+        public void run() {
+            CheckAddRemoveDevices();
+            scanRoundHandler.postDelayed(this, SCAN_PERIOD);
+        }
+    };
     private SensorData sensorData = new SensorData();
     private LightSensorData lightSensorData = new LightSensorData();
 
@@ -447,6 +457,7 @@ public class BluetoothLeService extends Service {
         if (!mBleScanning) {
             mBleScanning = true;
             bluetoothLeScanner.startScan(scanFilters, scanSettings, bleScanCallback);
+            scanRoundHandler.postDelayed(scanRound, SCAN_PERIOD);
         }
     }
 
@@ -455,6 +466,7 @@ public class BluetoothLeService extends Service {
         if (mBleScanning) {
             mBleScanning = false;
             bluetoothLeScanner.stopScan(bleScanCallback);
+            scanRoundHandler.removeCallbacks(scanRound);
         }
     }
 
