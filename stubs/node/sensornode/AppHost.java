@@ -27,6 +27,8 @@ import java.time.Duration;
 
 public final class AppHost {
     private static PausedExecutorService background;
+    /** The app's BluetoothLeService, as the host created and bound it. */
+    public static BluetoothLeService service;
 
     private AppHost() {
     }
@@ -39,7 +41,7 @@ public final class AppHost {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
+        service = Robolectric.buildService(BluetoothLeService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, BluetoothLeService.class), service.onBind(new Intent()));
         for (SensorNode node : nodes) {

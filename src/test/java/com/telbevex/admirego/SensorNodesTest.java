@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telbevex.admirego.fragments.MeasurementSelectionFragment;
+import com.telbevex.admirego.services.ble.operations.BleOperationReadDeviceInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import sensornode.AppHost;
 import sensornode.SensorNode;
@@ -151,5 +154,38 @@ public class SensorNodesTest {
         AppHost.idle();
         assertEquals(3, list().getChildCount());
         assertTrue(nodeB.isConnected() && nodeC.isConnected());
+    }
+
+    @Test
+    public void aNodeDisconnectedByItsAddressConnectsAgain() {
+        AppHost.service.disconnect(nodeA.address);
+        AppHost.idle();
+        assertFalse(nodeA.isConnected());
+
+        AppHost.service.connect(nodeA.address);
+        AppHost.idle();
+        assertTrue(nodeA.isConnected());
+    }
+
+    @Test
+    public void anOperationRightAfterConnectingAKnownNodeGetsItsAnswer() {
+        List<BleOperationReadDeviceInfo.DeviceInfo> infos = new ArrayList<>();
+        AppHost.service.connect(nodeA.address);   // as the list does on each announcement
+        AppHost.service.readDeviceInfo(nodeA.address, infos::add);
+        AppHost.idle();
+        assertEquals(1, infos.size());
+    }
+
+    @Test
+    public void discoveryListsANodeConnectedWithoutAScan() throws Exception {
+        AppHost.service.deviceDiscovery(false);
+        SensorNode nodeC = new SensorNode("Node C", "C0:FF:EE:00:00:03", -70, Paths.get("stubs/node/samples/default.ard"));
+        nodeC.advertise();
+        AppHost.service.connect(nodeC.address);
+        AppHost.idle();
+
+        AppHost.service.deviceDiscovery(true);
+        AppHost.idle();
+        assertEquals("C0:FF:EE:00:00:03", text(row(nodeC), R.id.selectnode_address));
     }
 }

@@ -35,6 +35,7 @@ import com.telbevex.admirego.services.ble.operations.BleOperationWrite;
 import com.telbevex.admirego.services.ble.operations.BleOperationWriteRegister;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -104,8 +105,8 @@ public class BluetoothLeService extends Service {
 
     private Map<String, Integer> addressRssiMap = new HashMap<>();
 
-    private WeakHashMap<BluetoothGatt, ConcurrentLinkedQueue<BleOperation>> gattOperationsQueueMap = new WeakHashMap<>(); // keep the BluetoothGatt objects weak so that the objects can be removed from memory if necessary
-    private WeakHashMap<BluetoothGatt, BleOperation> gattOperationRunningMap = new WeakHashMap<>();
+    private Map<BluetoothGatt, ConcurrentLinkedQueue<BleOperation>> gattOperationsQueueMap = Collections.synchronizedMap(new WeakHashMap<>()); // keep the BluetoothGatt objects weak so that the objects can be removed from memory if necessary
+    private Map<BluetoothGatt, BleOperation> gattOperationRunningMap = Collections.synchronizedMap(new WeakHashMap<>());
 
     boolean mBleScanning;
     private Handler scanRoundHandler = new Handler();
@@ -161,9 +162,10 @@ public class BluetoothLeService extends Service {
                                     Log.i(TAG, "Services already discovered for " + address);
                                 }
 
-                                // Initialize BLE queue for this BleNode
-                                gattOperationsQueueMap.put(gatt, new ConcurrentLinkedQueue<BleOperation>());
-                                gattOperationRunningMap.put(gatt, null);
+                                // Initialize BLE queue for this BleNode, unless a reconnect or an
+                                // early operation already made it
+                                gattOperationsQueueMap.putIfAbsent(gatt, new ConcurrentLinkedQueue<BleOperation>());
+                                gattOperationRunningMap.putIfAbsent(gatt, null);
 
                             } else {
                                 Log.w(TAG, "onConnectionStateChange: Connection Failed");
@@ -397,7 +399,9 @@ public class BluetoothLeService extends Service {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        // When clients unbind, every connection is closed and the discovery maps are cleared.
+        // When clients unbind, the scan stops, every connection is closed and the discovery maps
+        // are cleared.
+        stopScan();
         disconnectAllSensors();
         return super.onUnbind(intent);
     }
@@ -476,13 +480,14 @@ public class BluetoothLeService extends Service {
             //Check for Previously connected devices
             if ( connectedNodesMap.size() > 0) {
 
-                // Connected devices are re-announced with their last recorded RSSI, because a
-                // connected device may not advertise and so would not be reported by the scan.
+                // Connected devices are re-announced with their last recorded RSSI (0 if none was
+                // scanned), because a connected device may not advertise and so would not be
+                // reported by the scan.
                 for (String address :connectedNodesMap.keySet()){
 
                     BluetoothDevice mDevice = mPrevDiscoveredDevicesMap.get(address);
                     if (mDevice != null){
-                        AddRemoveDeviceBroadcastUpdate(ACTION_ADD_DEVICE,mDevice.getAddress(),mDevice.getName(), addressRssiMap.get(mDevice.getAddress()));
+                        AddRemoveDeviceBroadcastUpdate(ACTION_ADD_DEVICE,mDevice.getAddress(),mDevice.getName(), addressRssiMap.getOrDefault(mDevice.getAddress(), 0));
                         Log.i(TAG,"Add Existing Connected Device - " + mDevice.getAddress());
                     } else {
                         Log.i(TAG,"No Device object for Connected Device - " + address);
@@ -585,6 +590,9 @@ public class BluetoothLeService extends Service {
             clearQueue(gatt);
             gatt.disconnect();
             gatt.close();
+            // close() unregisters the callback, so no disconnect event will remove the entries.
+            connectedNodesMap.remove(address);
+            mPrevDiscoveredDevicesMap.remove(address);
             return;
         }
     }
@@ -836,7 +844,7 @@ public class BluetoothLeService extends Service {
      *
      * @param bleOperation to be processed
      */
-    private void scheduleBleOperation(BleOperation bleOperation) {
+    private synchronized void scheduleBleOperation(BleOperation bleOperation) {
         // Operations without a gatt are rejected with a log message only.
         BluetoothGatt gatt = bleOperation.getGatt();
         if(gatt != null) {
@@ -844,7 +852,7 @@ public class BluetoothLeService extends Service {
             ConcurrentLinkedQueue<BleOperation> ble_op_queue = gattOperationsQueueMap.get(gatt);
 
             // An operation scheduled before onConnectionStateChange has set up a queue gets one
-            // created here, so it is not lost. The connect handler later replaces this queue.
+            // created here, so it is not lost. The connect handler keeps this queue.
             if(ble_op_queue == null) {
                 Log.w(TAG, "queue is null, create new queue for operation " + bleOperation.getName());
                 // Initialize BLE queue for this BleNode
@@ -885,7 +893,7 @@ public class BluetoothLeService extends Service {
     /***
      * Starts the next BLE operation from the queue if there's no other operation still running.
      **/
-    private void processQueue(BluetoothGatt gatt) {
+    private synchronized void processQueue(BluetoothGatt gatt) {
         Queue<BleOperation> ble_op_queue = gattOperationsQueueMap.get(gatt);
 
         if(ble_op_queue == null) {
@@ -912,6 +920,9 @@ public class BluetoothLeService extends Service {
         if (operation != null) {
             gattOperationRunningMap.put(gatt, operation);
             operation.execute();
+            // An operation the stack refused is finished already, and no callback follows it.
+            if (operation.isFinished())
+                processQueue(gatt);
         } else {
             Log.d(TAG, "all ble operations processed");
         }

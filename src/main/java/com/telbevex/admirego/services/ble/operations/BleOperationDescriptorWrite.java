@@ -33,6 +33,7 @@ public class BleOperationDescriptorWrite extends BleOperation <byte []> {
                     Log.d(BluetoothLeService.TAG, address + " write descriptor initiated");
                 } else {
                     Log.e(BluetoothLeService.TAG, address + " write descriptor NOT initiated -> " + this.debugDescription);
+                    setFinished();
                 }
             }
         } catch( NullPointerException ex) {

@@ -74,9 +74,9 @@ public class BleOperationMeasurement extends BleOperation<int[]> {
     }
 
 
-    private CountDownTimer countDownTimer;
-    private void startCountDown() {
-        countDownTimer = new CountDownTimer(12000, 12000) {
+    // Made with the operation, on the thread that schedules it: a CountDownTimer needs a Looper,
+    // and execute may run on a GATT callback thread, which has none.
+    private CountDownTimer countDownTimer = new CountDownTimer(12000, 12000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -90,6 +90,7 @@ public class BleOperationMeasurement extends BleOperation<int[]> {
                 setFinished();
             }
         };
+    private void startCountDown() {
         countDownTimer.start();
     }
     private void stopCountDown() {
@@ -115,6 +116,7 @@ public class BleOperationMeasurement extends BleOperation<int[]> {
         } else {
             Log.w(BluetoothLeService.TAG, "onCharacteristicWrite failed: " + status + " with sensor " + gatt.getDevice().getAddress());
 
+            if (listener!=null) listener.OnError(status);
             setFinished();
         }
     }

@@ -34,6 +34,7 @@ public class BleOperationRead extends BleOperation<byte[]> {
                 } else {
                     Log.e(BluetoothLeService.TAG, address +" read NOT initiated for characteristic "
                             + characteristic.getUuid().toString() +  " -> " + this.debugDescription);
+                    setFinished();
                 }
             }
         } catch( NullPointerException ex) {

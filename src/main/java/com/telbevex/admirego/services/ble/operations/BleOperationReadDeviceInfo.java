@@ -49,7 +49,7 @@ public class BleOperationReadDeviceInfo extends BleOperation<BleOperationReadDev
             if((gatt != null)) {
 
                 // If the service or characteristic is missing, a NullPointerException is thrown
-                // here. It is caught below and only logged.
+                // here. It is caught below, and the operation finishes without a result.
                 BluetoothGattCharacteristic characteristic = gatt.getService(UUID.fromString("dcce8bd0-77cd-4898-9164-053e21841c9e")).getCharacteristic(UUID.fromString("dcce8bd2-77cd-4898-9164-053e21841c9e"));
                 characteristic.setValue(new byte[]{1});
 
@@ -57,10 +57,12 @@ public class BleOperationReadDeviceInfo extends BleOperation<BleOperationReadDev
                     Log.d(BluetoothLeService.TAG, gatt.getDevice().getAddress() + " read device info");
                 } else {
                     Log.e(BluetoothLeService.TAG, gatt.getDevice().getAddress() + " read device NOT initiated for characteristic " + characteristic.getUuid().toString() + " -> " + debugDescription);
+                    setFinished();
                 }
             }
         } catch(NullPointerException e) {
             Log.w(BluetoothLeService.TAG, "trying to write  configuration but nullpointer occured. ", e);
+            setFinished();
         }
     }
 

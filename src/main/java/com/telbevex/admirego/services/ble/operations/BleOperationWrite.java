@@ -38,6 +38,7 @@ public class BleOperationWrite extends BleOperation<byte[]> {
                     Log.d(BluetoothLeService.TAG, mac + " write initiated");
                 } else {
                     Log.e(BluetoothLeService.TAG, mac + " write NOT initiated for characteristic " + characteristic.getUuid().toString() + " -> " + debugDescription);
+                    setFinished();
                 }
             }
         } catch(NullPointerException e) {

@@ -54,6 +54,7 @@ public class BleOperationWriteRegister extends BleOperation<Void> {
                     Log.d(BluetoothLeService.TAG, gatt.getDevice().getAddress() + " write initiated");
                 } else {
                     Log.e(BluetoothLeService.TAG, gatt.getDevice().getAddress() + " write NOT initiated for characteristic " + characteristic.getUuid().toString() + " -> " + debugDescription);
+                    setFinished();
                 }
             }
         } catch (Exception e) {

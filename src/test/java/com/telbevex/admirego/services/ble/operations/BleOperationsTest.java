@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.os.Looper;
 import com.telbevex.admirego.services.ble.GattAttributes;
@@ -211,6 +212,30 @@ public class BleOperationsTest {
     }
 
     @Test
+    public void failedMeasurementRequestWriteIsAnError() {
+        BleOperationMeasurement op = new BleOperationMeasurement(gatt, null, recorder);
+        execute(op);
+
+        op.onCharacteristicWrite(gatt, writeCh, BluetoothGatt.GATT_FAILURE);
+
+        assertEquals(List.of(BluetoothGatt.GATT_FAILURE), recorder.errors);
+        assertTrue(op.isFinished());
+    }
+
+    @Test
+    public void measurementStartedOnAGattCallbackThreadStillTimesOut() throws InterruptedException {
+        BleOperationMeasurement op = new BleOperationMeasurement(gatt, null, recorder);
+        shadowOf(gatt).setGattCallback(op);
+        Thread callbackThread = new Thread(op::execute);    // the queue moves on from GATT callbacks
+        callbackThread.start();
+        callbackThread.join();
+
+        idle(13);
+
+        assertEquals(List.of(6), recorder.errors);
+    }
+
+    @Test
     public void validityReportWarnsOnlyFor0x40And0x80() {
         BleOperationMeasurement op = new BleOperationMeasurement(gatt, null, recorder);
         execute(op);
@@ -221,6 +246,31 @@ public class BleOperationsTest {
 
         assertEquals(List.of(0x40, 0x80), recorder.warnings);
         assertFalse(op.isFinished());
+    }
+
+    // ---- operations the stack does not start: no callback follows, so they finish at once ----
+
+    @Test
+    public void operationsThatCannotStartAreFinished() {
+        shadowOf(gatt).setWriteCharacteristicResult(BluetoothGatt.GATT_FAILURE);   // the stack is busy
+        BleOperation<?>[] refused = {
+                new BleOperationWrite(gatt, writeCh, new byte[]{2}, null),
+                new BleOperationWriteRegister(gatt, writeCh, (byte) 0x2B, new byte[]{1}, null),
+                new BleOperationReadDeviceInfo(gatt, null, infos::add),
+                new BleOperationRead(gatt, writeCh, null),                      // not readable
+                new BleOperationDescriptorWrite(gatt, new BluetoothGattDescriptor(
+                        UUID.fromString(GattAttributes.SN_CHARACTERISTIC_CONFIG), 0), new byte[]{1, 0}, null)};
+        for (BleOperation<?> op : refused) {
+            execute(op);
+            assertTrue(op.getClass().getSimpleName(), op.isFinished());
+        }
+
+        BluetoothGatt withoutService = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:02")
+                .connectGatt(RuntimeEnvironment.getApplication(), false, new BluetoothGattCallback() {});
+        BleOperationReadDeviceInfo info = new BleOperationReadDeviceInfo(withoutService, null, infos::add);
+        info.execute();
+        assertTrue(info.isFinished());
+        assertTrue(infos.isEmpty());
     }
 
     // ---- register writes (13 reg v / 14 reg hi lo -> 93) ----
