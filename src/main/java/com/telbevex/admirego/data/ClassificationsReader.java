@@ -51,10 +51,9 @@ public class ClassificationsReader {
 
     public Classification getAlgorithmData(String classificationName) {
         Classification algorithmData = null;
-        try {
-            // Opens "Classifications/<name>.lda", so only assets with that extension load; on
-            // IOException the method returns null.
-            InputStream inputStream = mContext.getAssets().open(String.format("%s/%s.%s", FILE_PATH, classificationName, FILE_EXTENSION));
+        // Opens "Classifications/<name>.lda", so only assets with that extension load; on
+        // IOException the method returns null.
+        try (InputStream inputStream = mContext.getAssets().open(String.format("%s/%s.%s", FILE_PATH, classificationName, FILE_EXTENSION))) {
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
             algorithmData = new Gson().fromJson(inputStreamReader, Classification.class);
         } catch (IOException e) {

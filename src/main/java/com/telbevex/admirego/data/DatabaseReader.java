@@ -72,10 +72,9 @@ public class DatabaseReader {
         File[] files = directory.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String filename) {
-                // The extension is the text after the last dot. A name with no dot is compared
-                // whole.
+                // The extension is the text after the last dot. A name with no dot is skipped.
                 String ext = filename.substring(filename.lastIndexOf('.') + 1);
-                return ext.equals(DBExtension);
+                return filename.indexOf('.') >= 0 && ext.equals(DBExtension);
             }
         });
         if (files == null) {
@@ -143,9 +142,7 @@ public class DatabaseReader {
         String transName = material.replaceAll(" ", "_").toLowerCase();
         int rawId = mContext.getResources().getIdentifier(transName, "raw", mContext.getPackageName());
         if (rawId != 0) {
-            try {
-                InputStream is = mContext.getResources().openRawResource(rawId);
-
+            try (InputStream is = mContext.getResources().openRawResource(rawId)) {
                 CSVReader reader = new CSVReader(new InputStreamReader(is));
                 // Rows before the "Measurements" header never count. The header is index 0 and the
                 // column-name row is index 1. Data rows 2..302 give at most 301 values, at
@@ -186,8 +183,7 @@ public class DatabaseReader {
         if (!file.exists())
             return data;
 
-        try {
-            CSVReader reader = new CSVReader(new FileReader(file.getAbsolutePath()));
+        try (CSVReader reader = new CSVReader(new FileReader(file.getAbsolutePath()))) {
             int index = -10000;
             while (true) {
                 String[] line = reader.readNext();

@@ -87,7 +87,7 @@ public class MaterialsReader
 
         if (readingDir != null) {
             // Читаем файлы из БД
-            File[] filesList = readingDir.listFiles((dir, name) -> name.endsWith(FILE_EXTENSION));
+            File[] filesList = readingDir.listFiles((dir, name) -> name.endsWith("." + FILE_EXTENSION));
             // listFiles returns null when the folder cannot be read, and that leaves only asset
             // materials.
             if (filesList != null) {
@@ -212,6 +212,7 @@ public class MaterialsReader
 
                 i++;
             }
+            reader.close();
         }
         catch(IOException e)
         {
@@ -247,6 +248,7 @@ public class MaterialsReader
 
                         i++;
                     }
+                    reader.close();
 
                     return materialData;
                 } catch (IOException e) {

@@ -34,12 +34,12 @@ public class MeasurementHistoryDB
     }
 
     /**
-     * Newest entries go to index 0, and the oldest are dropped from the end once the size goes
-     * past historySizeLimit.
+     * Newest entries go to index 0, and the oldest is dropped from the end so the size stays at
+     * most historySizeLimit.
      */
     public void addMeasurement(MeasurementMatchData data)
     {
-        if (measuredMaterials.size() > historySizeLimit)
+        if (measuredMaterials.size() >= historySizeLimit)
         {
             measuredMaterials.remove(measuredMaterials.size() - 1);
         }

@@ -47,7 +47,7 @@ public class MeasurementsReader {
             @Override
             public boolean accept(File dir, String filename) {
                 String ext = filename.substring(filename.lastIndexOf('.') + 1);
-                return ext.equals(DBExtension);
+                return filename.indexOf('.') >= 0 && ext.equals(DBExtension);
             }
         });
         if (files == null)
@@ -77,8 +77,7 @@ public class MeasurementsReader {
             return data;
         }
 
-        try {
-            CSVReader reader = new CSVReader(new FileReader(file.getAbsolutePath()));
+        try (CSVReader reader = new CSVReader(new FileReader(file.getAbsolutePath()))) {
             // Same layout as DatabaseReader: column 1 of rows 2..302 after the "Measurements"
             // header, at most 301 values.
             int index = -10000;

@@ -23,7 +23,8 @@ public class NormalizationAlgorithm {
     }
 
     /**
-     * Sample deviation, dividing by n-1. For [1,2,3] with mean 2 this gives 1.
+     * Sample deviation, dividing by n-1 (by 1 for a single value, which gives 0). For [1,2,3] with
+     * mean 2 this gives 1.
      */
     public static Float stdDeviation(List<Float> list, Float mean)
     {
@@ -35,7 +36,7 @@ public class NormalizationAlgorithm {
             accum += (diff * diff);
         }
 
-        double sampleVar = accum / (list.size() - 1);
+        double sampleVar = accum / Math.max(list.size() - 1, 1);
 
         float sampleStdDev = (float) Math.sqrt(sampleVar);
         return sampleStdDev;
@@ -69,13 +70,19 @@ public class NormalizationAlgorithm {
     {
         List<Float> result = new ArrayList<>(data);
 
-        float maxValue = Float.MIN_VALUE;
+        float maxValue = -Float.MAX_VALUE;
         for (int i = 0; i < data.size(); i++)
         {
             if (data.get(i) > maxValue)
             {
                 maxValue = data.get(i);
             }
+        }
+
+        // A largest value of 0 would divide by 0, so such input is returned unchanged.
+        if (maxValue == 0.0f)
+        {
+            return result;
         }
 
         for (int i = 0; i < data.size(); i++)

@@ -59,10 +59,9 @@ public class NutrientCoeffReader {
      */
     public ArrayList<NutrientCoeff> getAlgorithmCoeff(String alg) {
         ArrayList<NutrientCoeff> data = new ArrayList<>(5);
-        try {
-            // A missing asset is caught as an IOException and gives an empty list. A number that
-            // fails to parse is not caught.
-            InputStream is = mContext.getAssets().open(Path + "/" + alg + "." + Extension);
+        // A missing asset is caught as an IOException and gives an empty list. A number that
+        // fails to parse is not caught.
+        try (InputStream is = mContext.getAssets().open(Path + "/" + alg + "." + Extension)) {
             CSVParser csvParser = new CSVParserBuilder()
                     .withSeparator(';')
                     .build();

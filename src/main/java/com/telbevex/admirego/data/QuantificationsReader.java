@@ -75,9 +75,8 @@ public class QuantificationsReader
      */
     public Quantification getAlgorithmData(String algorithmName)
     {
-        try
+        try (InputStream ims = mContext.getAssets().open(String.format("%s/%s.%s", FILE_PATH, algorithmName, FILE_EXTENSION)))
         {
-            InputStream ims = mContext.getAssets().open(String.format("%s/%s.%s", FILE_PATH, algorithmName, FILE_EXTENSION));
             InputStreamReader jsonReader = new InputStreamReader(ims);
 
             Gson mGson = new Gson();

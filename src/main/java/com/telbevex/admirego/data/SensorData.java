@@ -41,6 +41,7 @@ public class SensorData implements Parcelable
         dest.writeInt(compTemperature);
         dest.writeInt(compHumidity);
         dest.writeInt(boardTemperature);
+        dest.writeLong(timeStamp);
     }
 
     public static final Parcelable.Creator<SensorData> CREATOR = new Parcelable.Creator<SensorData>()
@@ -66,6 +67,7 @@ public class SensorData implements Parcelable
         compTemperature = in.readInt();
         compHumidity = in.readInt();
         boardTemperature = in.readInt();
+        timeStamp = in.readLong();
     }
 
     /**

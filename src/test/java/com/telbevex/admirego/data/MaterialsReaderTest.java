@@ -99,6 +99,17 @@ public class MaterialsReaderTest {
     }
 
     @Test
+    public void aSavedFileEndingInArdWithoutTheDotIsNotListed() throws IOException {
+        writeStored("clipboard", "Measurements:\nWavelength, Data\n1350, 1.00\n");
+        writeStored("apple.ard", "Measurements:\nWavelength, Data\n1350, 1.00\n");
+
+        List<String> names = reader.getListOfMaterials();
+
+        assertTrue(names.contains("apple"));
+        assertFalse(names.contains("clipboard"));
+    }
+
+    @Test
     public void savedMaterialHidesTheAssetOfTheSameNameUntilDeleted() {
         reader.saveMaterialData("Cotton", Arrays.asList(1f, 2f, 3f));
 

@@ -48,6 +48,12 @@ public class NormalizationAlgorithmTest {
     }
 
     @Test
+    public void normalizeMaxUsesTheLargestValueEvenWhenNoneIsPositive() {
+        assertArrayEquals(new float[]{1f, 2f}, array(NormalizationAlgorithm.normalizeMax(list(-2, -4))), EPS);
+        assertEquals(list(0, -1), NormalizationAlgorithm.normalizeMax(list(0, -1)));
+    }
+
+    @Test
     public void smoothAveragesAWindowThatGrowsAtTheStartAndShiftsLeftAtTheEnd() {
         // interval 3: i=1 -> {1}, i=2 -> {1,2}, i=3 -> {2,3,4}, i=4 -> {3,4,10}, i=5 -> {3,4,10}
         List<Float> result = NormalizationAlgorithm.smooth(list(1, 2, 3, 4, 10), 3);
