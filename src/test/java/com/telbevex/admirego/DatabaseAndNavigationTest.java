@@ -158,4 +158,18 @@ public class DatabaseAndNavigationTest {
         assertEquals("Select Node", title());
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawerLock());
     }
+
+    @Test
+    public void deleteRemovesTheShownMaterialNotAnUnsavedNameInTheField() {
+        List<Float> data = new ArrayList<>();
+        for (int i = 0; i < 301; i++) data.add(200f + i);
+        MaterialsReader.getInstance().saveMaterialData("Acrylic", data);
+        openDatabase();
+        tap("Polyester");
+        ((EditText) activity.findViewById(R.id.database_edit_name)).setText("Acrylic");
+        click(activity.findViewById(R.id.database_edit_delete));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Materials Database", title());
+        assertEquals(Arrays.asList("Acrylic", "Cotton", "Nylon", "Polyethylene", "Polypropylene", "White Paper"), rows());
+    }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -151,5 +152,20 @@ public class SensorNodesTest {
         AppHost.idle();
         assertEquals(3, list().getChildCount());
         assertTrue(nodeB.isConnected() && nodeC.isConnected());
+    }
+
+    @Test
+    public void pingOnARowReusedAfterARemovalReachesTheNodeItShows() {
+        SensorNode first = position(nodeA) == 0 ? nodeA : nodeB;
+        SensorNode second = first == nodeA ? nodeB : nodeA;
+        // as BluetoothLeService announces a node that is gone
+        activity.sendBroadcast(new Intent("com.telbevex.sensornode.ACTION_REMOVE_DEVICE")
+                .putExtra("com.telbevex.sensornode.EXTRA_DEVICE_ADDRESS", first.address));
+        AppHost.idle();
+        int before = first.received.size();
+        row(second).findViewById(R.id.selectnode_ping).performClick();
+        AppHost.idle();
+        assertEquals(before, first.received.size());
+        assertArrayEquals(new byte[] {2}, second.received.get(second.received.size() - 1));
     }
 }

@@ -64,14 +64,14 @@ public class NumberPickerPreference extends DialogPreference {
     protected void onSetInitialValue(boolean restore, Object def) {
         int defInt = 1; // fallback value
         if (def instanceof Number) {
-            defInt = (Integer) def;
+            defInt = ((Number) def).intValue();
         } else if (def != null) {
             defInt = Integer.parseInt(def.toString());
         }
         if (restore) {
             currentValue = this.getPersistedInt(defInt);
         } else {
-            currentValue = (Integer) def;
+            currentValue = defInt;
         }
     }
 

@@ -17,6 +17,9 @@ import android.widget.ImageView;
 import com.telbevex.admirego.R;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * A foreground "lid" image over a background image; dragging the lid sideways past 40% of the
  * width opens it, a tap closes it.
@@ -90,7 +93,11 @@ public class SlideToReveal extends FrameLayout {
 
   private static Bitmap getDrawable(Resources res, int id) {
     // BitmapFactory returns null when the bytes are not a decodable image.
-    return BitmapFactory.decodeStream(res.openRawResource(id));
+    try (InputStream in = res.openRawResource(id)) {
+      return BitmapFactory.decodeStream(in);
+    } catch (IOException e) {
+      return null;
+    }
   }
 
 
@@ -111,8 +118,9 @@ public class SlideToReveal extends FrameLayout {
         // events.
         retval = true;
         startX = event.getRawX();
-        // Lid x while dragging becomes getX() plus the finger's horizontal travel since the press.
-        xCoOrdinate = getX() - event.getRawX();
+        // Lid x while dragging becomes its resting x (getPaddingLeft(), in this view's own
+        // coordinates) plus the finger's horizontal travel since the press.
+        xCoOrdinate = getPaddingLeft() - event.getRawX();
         yCoOrdinate = getY() - event.getRawY();
         break;
       case MotionEvent.ACTION_MOVE:
@@ -145,7 +153,7 @@ public class SlideToReveal extends FrameLayout {
           }
         } else if (Math.abs(currentXOffset) < getWidth() * 0.05) {
           // A tap (or a very short drag) closes the lid in any state
-          mivForegndImage.animate().x(getX() + getPaddingLeft()).setDuration(500).start();
+          mivForegndImage.animate().x(getPaddingLeft()).setDuration(500).start();
 
           if (mEventListner != null) {
             mEventListner.onClose();
@@ -156,7 +164,7 @@ public class SlideToReveal extends FrameLayout {
           mLidState = LidStates.CLOSED;
         } else if (mLidState == LidStates.OPENING) {
           // Reset the position of the Image.
-          mivForegndImage.animate().x(getX() + getPaddingLeft()).setDuration(500).start();
+          mivForegndImage.animate().x(getPaddingLeft()).setDuration(500).start();
 
           if (mEventListner != null) {
             mEventListner.onClose();

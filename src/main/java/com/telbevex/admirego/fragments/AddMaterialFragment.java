@@ -66,6 +66,8 @@ public class AddMaterialFragment extends MeasurementFragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_add_material, container, false);
         ButterKnife.bind(this, rootView);
+        // A new view has a new chart, so the next measurement makes its dataset again.
+        mDBMaterialDataset = null;
         // Must come after ButterKnife.bind, because buttonSave is only set by binding. Saving is
         // disabled until a measurement arrives.
         onUpdateStateChanged(false);
@@ -157,8 +159,8 @@ public class AddMaterialFragment extends MeasurementFragment {
             int color = 0xf0000000 | (getResources().getColor(R.color.amsPrimaryBlue) & 0x00ffffff);
             this.mDBMaterialDataset.setColor(color);
         }
-        // The dataset is created once and reused, so clearing it keeps old measurements from
-        // piling up on the chart.
+        // The dataset is created once per view and reused, so clearing it keeps old
+        // measurements from piling up on the chart.
         mDBMaterialDataset.clear();
         boolean isYNormalized = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("pref_y_axis_normalized", true);
         // Reassigning data here leaves newMeasurementData pointing at the list passed to

@@ -248,9 +248,8 @@ public class DatabaseDetailFragment extends Fragment  {
      */
     @OnClick(R.id.database_edit_delete)
     public void onDelete(){
-          // Delete uses the text currently in the edit field, not mMaterialName. An unsaved edit
-          // targets a different name than the one shown in the title.
-          String materialName = editName.getText().toString();
+          // Delete uses mMaterialName, the material shown, not an unsaved edit in the name field.
+          String materialName = mMaterialName;
 
         if (!(materialName.equals("")) && (materialName.length() > 0)) {
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PorterDuff;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -143,10 +144,11 @@ public class DatabaseEditFragment extends Fragment {
         addDatatoChart();
 
         if (mNewMaterialData != null) {
+            newMeasurementData = mNewMaterialData;
             addDataToDataset(mDBMaterialDataset, mNewMaterialData);
             autoScaleChart();
             isnewMaterial = true;
-        } else if ((mMaterialName != null) && (mMaterialName != "")) {
+        } else if ((mMaterialName != null) && (!mMaterialName.equals(""))) {
             // The name is set before the text watcher is attached below, so loading it does not
             // mark the data as changed.
             mETMaterialName.setText(mMaterialName);
@@ -197,7 +199,7 @@ public class DatabaseEditFragment extends Fragment {
 
         // Without a device address the measure button is greyed, disabled and never gets a click
         // listener.
-        if ((mDevAddress == null) || (mDevAddress == "")) {
+        if ((mDevAddress == null) || (mDevAddress.equals(""))) {
             ivStartStop.setColorFilter(ContextCompat.getColor(getContext(), R.color.AmsGrayDisabled));
             ivStartStop.setEnabled(false);
         } else {
@@ -230,6 +232,8 @@ public class DatabaseEditFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // A pending overwrite was confirmed for the previous name only.
+                isOverwrite = false;
                 onUpdateStateChanged(true);
             }
 
@@ -271,8 +275,8 @@ public class DatabaseEditFragment extends Fragment {
         // Saving needs two presses for an existing custom name: the first press sets isOverwrite,
         // the second writes and clears it; names in the default database are always refused.
         if ((!matNameList.contains(matName)) || (isOverwrite == true)) {
-            // newMeasurementData is what gets written: a new read or the stored data loaded for
-            // mMaterialName.
+            // newMeasurementData is what gets written: a new read, the data passed in, or the
+            // stored data loaded for mMaterialName.
             db.saveData(matName, newMeasurementData);
             isOverwrite = false;
             isnewMaterial = false;
@@ -337,7 +341,7 @@ public class DatabaseEditFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if ((mMaterialName == (String) "")) {
+        if ((mMaterialName == null) || (mMaterialName.equals(""))) {
             mControlCallback.setActionbarTitle("Add New Material");
         } else {
             mControlCallback.setActionbarTitle("Edit Material");
@@ -347,7 +351,7 @@ public class DatabaseEditFragment extends Fragment {
     * */
         }
 
-        if (mDevAddress != (String) "") {
+        if ((mDevAddress != null) && (!mDevAddress.equals(""))) {
             // The flag keeps the receiver registered once, and onPause unregisters it only when it
             // was registered.
             if (bleReceiveIntent == false) {
@@ -357,7 +361,11 @@ public class DatabaseEditFragment extends Fragment {
                 filter.addAction("com.telbevex.sensornode.ACTION_GATT_SERVICES_DISCOVERED");
                 filter.addAction("com.telbevex.sensornode.ACTION_GATT_DISCONNECTED");
                 filter.addAction("com.telbevex.sensornode.ACTION_GATT_CONNECTED");
-                getContext().registerReceiver(databaseEditFragmentGattReceiver, filter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    getContext().registerReceiver(databaseEditFragmentGattReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    getContext().registerReceiver(databaseEditFragmentGattReceiver, filter);
+                }
                 bleReceiveIntent = true;
             }
 
@@ -502,7 +510,7 @@ public class DatabaseEditFragment extends Fragment {
         int color = 0xF0000000 | (blue & 0xFFFFFF);
 
 
-        set1.setValueTextColor(R.color.AmsGray);
+        set1.setValueTextColor(getResources().getColor(R.color.AmsGray));
 
         set1.  setDrawValues (false);
         set1.  setDrawCircles(false);

@@ -63,10 +63,13 @@ public class DatabaseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public void addMeasurementItem(String materialName){
-        // The inserted index matches a displayed row only while mFilteredMaterials is still the
-        // same object as mAllMaterials.
+        // Once a filter has been applied the displayed list is a separate object, so the new
+        // item is added to it as well and reported at its last position.
         mAllMaterials.add(materialName);
-        notifyItemInserted(mAllMaterials.size()-1);
+        if (mFilteredMaterials != mAllMaterials) {
+            mFilteredMaterials.add(materialName);
+        }
+        notifyItemInserted(mFilteredMaterials.size()-1);
     }
 
     @Override
@@ -228,7 +231,7 @@ public class DatabaseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         public void onClick(View view){
-            if(mListener != null)
+            if(mListener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                 mListener.onDatabaseItemClick(view, getAdapterPosition());
         }
 

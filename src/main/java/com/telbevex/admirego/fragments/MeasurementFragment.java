@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.ImageButton;
@@ -138,7 +139,11 @@ public class MeasurementFragment extends Fragment implements BleOperationMeasure
                 intentFilter.addAction("com.telbevex.sensornode.ACTION_GATT_SERVICES_DISCOVERED");
                 intentFilter.addAction("com.telbevex.sensornode.ACTION_GATT_DISCONNECTED");
                 intentFilter.addAction("com.telbevex.sensornode.ACTION_GATT_CONNECTED");
-                getContext().registerReceiver(gattReceiver, intentFilter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    getContext().registerReceiver(gattReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    getContext().registerReceiver(gattReceiver, intentFilter);
+                }
                 this.bleReceiveIntent = true;
             }
             // onPause clears the connected flag, so every resume connects again.

@@ -108,9 +108,9 @@ public class MeasurementsListAdapter extends RecyclerView.Adapter<MeasurementsLi
 
         @Override
         public void onClick(View view) {
-            if(mListener != null){
-                // getAdapterPosition() is RecyclerView.NO_POSITION (-1) while the row is being
-                // removed or laid out. The value is passed on unchanged.
+            // getAdapterPosition() is RecyclerView.NO_POSITION (-1) while the row is being
+            // removed or laid out; such a tap is ignored.
+            if(mListener != null && getAdapterPosition() != RecyclerView.NO_POSITION){
                 mListener.onMeasurementItemClick(view, getAdapterPosition());
             }
         }

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -193,7 +194,11 @@ public class SearchNodesFragment extends Fragment {
         intentFilter.addAction("com.telbevex.sensornode.ACTION_GATT_CONNECTED");
         intentFilter.addAction("com.telbevex.sensornode.ACTION_ADD_DEVICE");
         intentFilter.addAction("com.telbevex.sensornode.ACTION_REMOVE_DEVICE");
-        getContext().registerReceiver(gattUpdateReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getContext().registerReceiver(gattUpdateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getContext().registerReceiver(gattUpdateReceiver, intentFilter);
+        }
         Log.i(TAG, "Registered Broadcast Receiver");
         if ((ContextCompat.checkSelfPermission(getActivity(),
                 android.Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED) &&
@@ -235,6 +240,7 @@ public class SearchNodesFragment extends Fragment {
     }
 
     private void scanLeService(boolean start) {
+        scanning = start;
         mControlCallback.bleScan(start);
     }
 

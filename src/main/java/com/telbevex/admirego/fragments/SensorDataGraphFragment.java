@@ -1,7 +1,6 @@
 package com.telbevex.admirego.fragments;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -9,10 +8,10 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.preference.PreferenceManager;
@@ -331,8 +330,7 @@ public class SensorDataGraphFragment extends Fragment implements SensorDataSaver
         {
             Log.i(TAG, "request permission from onResume");
             // The flag makes onRequestPermissionsResult start recording once the grant arrives.
-            ActivityCompat.requestPermissions((Activity) mContext,
-                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     PERMISSION_REQUEST_EXTERNAL_STORAGE);
             isStartRecordingafterGrant = true;
             return false;
@@ -397,7 +395,7 @@ public class SensorDataGraphFragment extends Fragment implements SensorDataSaver
             if (sec == 0)
                 result = String.format("%dmin", totalTimeSec / 60);
             else
-                result = String.format("%d:%dmin", totalTimeSec / 60, sec);
+                result = String.format("%d:%02dmin", totalTimeSec / 60, sec);
 
             return result;
         }
@@ -446,7 +444,11 @@ public class SensorDataGraphFragment extends Fragment implements SensorDataSaver
             intentFilter.addAction("com.telbevex.sensornode.ACTION_GATT_DISCONNECTED");
             intentFilter.addAction("com.telbevex.sensornode.ACTION_GATT_CONNECTED");
 
-            getContext().registerReceiver(graphFragmentGattReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                getContext().registerReceiver(graphFragmentGattReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getContext().registerReceiver(graphFragmentGattReceiver, intentFilter);
+            }
 
             // Once already connected, the config is resent and the stream restarted because
             // onPause stopped it. Otherwise the connection is opened, and
@@ -666,7 +668,7 @@ public class SensorDataGraphFragment extends Fragment implements SensorDataSaver
 
         mNoOfRecords = Integer.parseInt(prefs.getString("pref_no_of_records_to_save", "50"));
 
-        if (prevXwingConfig != xWingConfig)
+        if (!prevXwingConfig.equals(xWingConfig))
             isXwingConfigPreferencesChanged = true;
         else
             isXwingConfigPreferencesChanged = false;
@@ -701,7 +703,7 @@ public class SensorDataGraphFragment extends Fragment implements SensorDataSaver
     }
 
     public void setShowingGraphviewSettings(boolean isShowing) {
-        isShowingGraphViewSettings = true;
+        isShowingGraphViewSettings = isShowing;
     }
 
     // Stop Recording
@@ -793,7 +795,7 @@ public class SensorDataGraphFragment extends Fragment implements SensorDataSaver
         dataSetColor = dataSetColor & 0x00FFFFFF;
         dataSetColor = dataSetColor | 0xF0000000;     // alpha 0xF0 (94% opacity)
 
-        dataSet.setValueTextColor(R.color.AmsGray);
+        dataSet.setValueTextColor(getResources().getColor(R.color.AmsGray));
         dataSet.setDrawValues(false);
         dataSet.setDrawCircles(false);
         dataSet.setDrawCircleHole(true);
@@ -874,7 +876,7 @@ public class SensorDataGraphFragment extends Fragment implements SensorDataSaver
 
         int[] colors = getActivity().getResources().getIntArray(R.array.spectral_colorPalette);
 
-        barDataSet.setValueTextColor(R.color.AmsGray);
+        barDataSet.setValueTextColor(getResources().getColor(R.color.AmsGray));
         barDataSet.setDrawValues(true);
         barDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
         barDataSet.setColors(colors);

@@ -242,24 +242,25 @@ public class SensorNodesListAdapter extends BaseAdapter {
 
             viewHolder.progress = (ProgressBar)view.findViewById(R.id.selectnode_progress);
 
-            viewHolder.pingImage.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    controlCallback.pingSensorNode(deviceAddress);
-                }
-            });
-
-            viewHolder.editImageLayout.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    controlCallback.showPopUp(deviceAddress, device.name, device);
-                }
-            });
-
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
+
+        // Set on every call, as a reused row view may now show another device.
+        viewHolder.pingImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                controlCallback.pingSensorNode(deviceAddress);
+            }
+        });
+
+        viewHolder.editImageLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                controlCallback.showPopUp(deviceAddress, device.name, device);
+            }
+        });
 
         if (deviceName != null && deviceName.length() > 0) {
             viewHolder.deviceName.setVisibility(View.VISIBLE);

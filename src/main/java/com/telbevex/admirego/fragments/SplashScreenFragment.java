@@ -123,8 +123,9 @@ public class SplashScreenFragment extends Fragment {
             }
             @Override
             public void onClose() {
-                // Closing resets the frame counter, so the next open replays every frame from the
-                // start.
+                // Closing stops a running animation and resets the frame counter, so the next open
+                // replays every frame from the start.
+                mHandler.removeCallbacksAndMessages(null);
                 counter = 0;
                 animRssiImage.setImageResource(MediaHelper.getAnimImageResource(counter));
                 mControlCallback.setShowDrawerIndicator(false);
@@ -149,5 +150,10 @@ public class SplashScreenFragment extends Fragment {
         return v;
     }
 
-
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A running animation would otherwise go on updating the views that are gone.
+        mHandler.removeCallbacksAndMessages(null);
+    }
 }

@@ -82,7 +82,7 @@ public class LineChartView extends FrameLayout
 	public LineDataSet addDataset(String s)
 	{
 		LineDataSet lineDataSet = new LineDataSet(null, s);
-		lineDataSet.setValueTextColor(R.color.AmsGray);
+		lineDataSet.setValueTextColor(getResources().getColor(R.color.AmsGray));
 		lineDataSet.setDrawValues(false);
 		lineDataSet.setDrawCircles(false);
 		lineDataSet.setDrawCircleHole(false);
