@@ -151,15 +151,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
       if (allPermissionsGranted) {
         bindSensorService();
       }
-    } else if (requestCode == 3) {
+    } else if (requestCode == DatabaseListFragment.PERMISSION_REQUEST_EXTERNAL_STORAGE) {
       // These lookups rely on the tags used when the fragments were shown, so the tag strings must
       // match.
       DatabaseListFragment datasetListFragment = (DatabaseListFragment) getSupportFragmentManager().findFragmentByTag("Database List");
       datasetListFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    } else if (requestCode == 4) {
+    } else if (requestCode == ClassifyFragment.PERMISSION_REQUEST_EXTERNAL_STORAGE_MEASUREMENT_FRAGMENT) {
       ClassifyFragment classifyFragment = (ClassifyFragment) getSupportFragmentManager().findFragmentByTag("Measurement Screen");
       classifyFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    } else if (requestCode == 5) {
+    } else if (requestCode == QuantifyFragment.PERMISSION_REQUEST_EXTERNAL_STORAGE_QUANTIFY_FRAGMENT) {
       // The chocolate and oil screens share the "Quantify Fragment" tag, so code 5 reaches
       // whichever one is showing.
       QuantifyFragment quantifyFragment = (QuantifyFragment) getSupportFragmentManager().findFragmentByTag("Quantify Fragment");

@@ -52,11 +52,9 @@ public class NumberPickerPreference extends DialogPreference {
     private void init(Context context, AttributeSet attrs) {
         TypedArray a = context
                 .obtainStyledAttributes(attrs, R.styleable.NumberPickerPreference);
-        // Indices follow the attribute order in R.styleable.NumberPickerPreference: index 1 is
-        // read as the minimum (default 0), index 0 as the maximum (default 100).
-        minValue = a.getInteger(1, 0);
-        maxValue = a.getInteger(0, 100);
-        mSummary = a.getString(2);
+        minValue = a.getInteger(R.styleable.NumberPickerPreference_minValue, 0);
+        maxValue = a.getInteger(R.styleable.NumberPickerPreference_maxValue, 100);
+        mSummary = a.getString(R.styleable.NumberPickerPreference_summaryFormat);
         a.recycle();
     }
 

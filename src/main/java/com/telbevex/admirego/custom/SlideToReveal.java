@@ -72,12 +72,12 @@ public class SlideToReveal extends FrameLayout {
     try {
       // This attribute is decoded from the raw resource bytes, so it must reference a bitmap file;
       // -1 means the attribute is absent.
-      int bkgndId = typedArray.getResourceId(0, -1);
+      int bkgndId = typedArray.getResourceId(R.styleable.SlideToReveal_backgroundImage, -1);
       if (bkgndId != -1) {
         mivBkgndImage.setImageBitmap(getDrawable(getResources(), bkgndId));
       }
 
-      Drawable foregndDrawable = typedArray.getDrawable(1);
+      Drawable foregndDrawable = typedArray.getDrawable(R.styleable.SlideToReveal_foregroundImage);
       if (foregndDrawable != null) {
         mivForegndImage.setImageDrawable(foregndDrawable);
       }

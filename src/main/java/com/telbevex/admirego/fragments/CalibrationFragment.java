@@ -18,6 +18,7 @@ import butterknife.OnClick;
 
 import com.telbevex.admirego.R;
 import com.telbevex.admirego.data.NormalizationAlgorithm;
+import com.telbevex.admirego.services.ble.BluetoothLeService;
 import com.telbevex.admirego.services.ble.operations.BleOperationMeasurement;
 
 import java.util.ArrayList;
@@ -118,8 +119,8 @@ public class CalibrationFragment extends Fragment implements BleOperationMeasure
     public void onButtonStart() {
         // Both registers are written once, before the first trigger. Every later trigger from
         // OnSuccess reuses these settings without writing them again.
-        mControlCallback.sendCmdWriteRegister1(deviceAddress,(byte) 0x2B,lampPower); //Lamp Power
-        mControlCallback.sendCmdWriteRegister2(deviceAddress,(byte) 0x26,pdAverage); //Average
+        mControlCallback.sendCmdWriteRegister1(deviceAddress,BluetoothLeService.REGISTER_LAMP_POWER,lampPower); //Lamp Power
+        mControlCallback.sendCmdWriteRegister2(deviceAddress,BluetoothLeService.REGISTER_PD_AVERAGE,pdAverage); //Average
         mControlCallback.sendCmdTriggerMeasurement(deviceAddress,this);
         viewFlipper.setDisplayedChild(VIEW_PROGRESS);
     }

@@ -18,6 +18,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.telbevex.admirego.R;
+import com.telbevex.admirego.services.ble.BluetoothLeService;
 import com.telbevex.admirego.services.ble.operations.BleOperationMeasurement;
 
 import java.util.List;
@@ -46,14 +47,11 @@ public class MeasurementFragment extends Fragment implements BleOperationMeasure
     protected String mDeviceName;
     protected String mDeviceAddress;
 
-    /**
-     * 0x7D is 125, the same value lampPower starts with.
-     */
     final byte defaultLampPower = 0x7D;
     final short defaultPDAverage = 0;
 
-    protected byte lampPower = 125;
-    protected short pdAverage = 0;
+    protected byte lampPower = defaultLampPower;
+    protected short pdAverage = defaultPDAverage;
 
     IControlCallback mControlCallback;
 
@@ -102,10 +100,10 @@ public class MeasurementFragment extends Fragment implements BleOperationMeasure
             // Lamp power and PD average are both sent before the trigger call, so the measurement
             // is requested after the settings.
             this.mControlCallback.sendCmdWriteRegister1(this.mDeviceAddress,
-                    (byte) 0x2B,
+                    BluetoothLeService.REGISTER_LAMP_POWER,
                     this.lampPower);
             this.mControlCallback.sendCmdWriteRegister2(this.mDeviceAddress,
-                    (byte) 0x26,
+                    BluetoothLeService.REGISTER_PD_AVERAGE,
                     this.pdAverage);
             this.mControlCallback.sendCmdTriggerMeasurement(this.mDeviceAddress, this);
             // This locks the button until OnSuccess or OnError enables it again.

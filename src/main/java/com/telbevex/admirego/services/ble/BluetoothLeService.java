@@ -369,7 +369,7 @@ public class BluetoothLeService extends Service {
 
             // Only devices advertising this service UUID are reported by the scan.
             ScanFilter filter = new ScanFilter.Builder()
-                    .setServiceUuid(ParcelUuid.fromString("dcce8bd0-77cd-4898-9164-053e21841c9e"))
+                    .setServiceUuid(ParcelUuid.fromString(GattAttributes.SERVICE_SENSOR_NODE))
                     .build();
             scanFilters.add(filter);
 
@@ -664,8 +664,8 @@ public class BluetoothLeService extends Service {
             // A missing service makes getService return null, so the catch below covers a device
             // whose services are not yet discovered.
             try {
-                BluetoothGattService gattService = gatt.getService(UUID.fromString("dcce8bd0-77cd-4898-9164-053e21841c9e"));
-                BluetoothGattCharacteristic mCharacteristic = gattService.getCharacteristic(UUID.fromString("dcce8bd2-77cd-4898-9164-053e21841c9e"));
+                BluetoothGattService gattService = gatt.getService(UUID.fromString(GattAttributes.SERVICE_SENSOR_NODE));
+                BluetoothGattCharacteristic mCharacteristic = gattService.getCharacteristic(UUID.fromString(GattAttributes.SN_WRITE_DATA));
 
                 SensorStatus tmpSensorStatus = new SensorStatus();
                 tmpSensorStatus.setPing(true);
@@ -698,8 +698,8 @@ public class BluetoothLeService extends Service {
 
         if (gatt != null) {
             try {
-                BluetoothGattService gattService = gatt.getService(UUID.fromString("dcce8bd0-77cd-4898-9164-053e21841c9e"));
-                BluetoothGattCharacteristic mCharacteristic = gattService.getCharacteristic(UUID.fromString("dcce8bd2-77cd-4898-9164-053e21841c9e"));
+                BluetoothGattService gattService = gatt.getService(UUID.fromString(GattAttributes.SERVICE_SENSOR_NODE));
+                BluetoothGattCharacteristic mCharacteristic = gattService.getCharacteristic(UUID.fromString(GattAttributes.SN_WRITE_DATA));
                 // A single command byte is sent: CMD_ENABLE_MEASUREMENT (0x04) for true,
                 // CMD_DISABLE_MEASUREMENT (0x05) for false.
                 byte command = (byte) (value ? CMD_ENABLE_MEASUREMENT : CMD_DISABLE_MEASUREMENT);
@@ -774,7 +774,7 @@ public class BluetoothLeService extends Service {
 
         // getService returns null when the service is not present, and this chain then throws
         // NullPointerException, which is not caught in this method.
-        BluetoothGattCharacteristic mCharacteristic = gatt.getService(UUID.fromString("dcce8bd0-77cd-4898-9164-053e21841c9e")).getCharacteristic(UUID.fromString("dcce8bd1-77cd-4898-9164-053e21841c9e"));
+        BluetoothGattCharacteristic mCharacteristic = gatt.getService(UUID.fromString(GattAttributes.SERVICE_SENSOR_NODE)).getCharacteristic(UUID.fromString(GattAttributes.SN_NOTIFY_READ_DATA));
 
         // This call only enables local delivery of notifications. The descriptor write queued
         // below is what asks the device to send them.
@@ -829,7 +829,7 @@ public class BluetoothLeService extends Service {
         }
         // A missing service throws NullPointerException here. The public cmdWriteRegister methods
         // catch it, and a missing characteristic is handled just below.
-        BluetoothGattCharacteristic characteristic = gatt.getService(UUID.fromString("dcce8bd0-77cd-4898-9164-053e21841c9e")).getCharacteristic(UUID.fromString("dcce8bd2-77cd-4898-9164-053e21841c9e"));
+        BluetoothGattCharacteristic characteristic = gatt.getService(UUID.fromString(GattAttributes.SERVICE_SENSOR_NODE)).getCharacteristic(UUID.fromString(GattAttributes.SN_WRITE_DATA));
 
         if (characteristic == null) {
             Log.w(TAG, "Characteristic is null");

@@ -130,7 +130,7 @@ public class BleOperationMeasurement extends BleOperation<int[]> {
 
             final int statusReportResult = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
 
-            if (statusReportResult == 130) {
+            if (statusReportResult == BluetoothLeService.CMD_MEASUREMENT_STATUS) {
                 final int lastError = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 1);
                 switch (lastError)
                 {
@@ -145,7 +145,7 @@ public class BleOperationMeasurement extends BleOperation<int[]> {
                 packetsRead = 0;
 
                 Log.d(BluetoothLeService.TAG,String.format("Measurement Status Report: %d (%d)", lastError,packetsTotal));
-            } else if (statusReportResult == 132) {
+            } else if (statusReportResult == BluetoothLeService.CMD_MEASUREMENT_VALIDITY) {
 
                 final int warningCode  = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 1);
                 switch (warningCode)
@@ -165,7 +165,7 @@ public class BleOperationMeasurement extends BleOperation<int[]> {
 
                 Log.d(BluetoothLeService.TAG,String.format("Measurement Validity Report: %x (%d)", warningCode,packetsTotal));
 
-            } else if (statusReportResult == 131) {
+            } else if (statusReportResult == BluetoothLeService.CMD_MEASUREMENT_DATA) {
 
                 // parse packet header
                 final int iPacket = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 1);

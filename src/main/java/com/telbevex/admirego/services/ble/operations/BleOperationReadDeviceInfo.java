@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 import com.telbevex.admirego.services.ble.BluetoothLeService;
+import com.telbevex.admirego.services.ble.GattAttributes;
 
 import java.util.UUID;
 
@@ -50,8 +51,8 @@ public class BleOperationReadDeviceInfo extends BleOperation<BleOperationReadDev
 
                 // If the service or characteristic is missing, a NullPointerException is thrown
                 // here. It is caught below, and the operation finishes without a result.
-                BluetoothGattCharacteristic characteristic = gatt.getService(UUID.fromString("dcce8bd0-77cd-4898-9164-053e21841c9e")).getCharacteristic(UUID.fromString("dcce8bd2-77cd-4898-9164-053e21841c9e"));
-                characteristic.setValue(new byte[]{1});
+                BluetoothGattCharacteristic characteristic = gatt.getService(UUID.fromString(GattAttributes.SERVICE_SENSOR_NODE)).getCharacteristic(UUID.fromString(GattAttributes.SN_WRITE_DATA));
+                characteristic.setValue(new byte[]{BluetoothLeService.CMD_INFO_REQUEST});
 
                 if(gatt.writeCharacteristic(characteristic)) {
                     Log.d(BluetoothLeService.TAG, gatt.getDevice().getAddress() + " read device info");
@@ -89,7 +90,7 @@ public class BleOperationReadDeviceInfo extends BleOperation<BleOperationReadDev
             // The first byte tags the packet layout. Packets with other tags are ignored, and so
             // are empty ones.
             int len = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
-            if (len == 129) {
+            if (len == BluetoothLeService.CMD_INFO_REPORT) {
                 // Version packet layout: byte 1 is protoVersion, bytes 2-3 appVersion, bytes 4-7
                 // and 8-11 the two 32-bit versions, and byte 12 fwUpdateMode. Android reads
                 // multi-byte fields little-endian.
@@ -103,7 +104,7 @@ public class BleOperationReadDeviceInfo extends BleOperation<BleOperationReadDev
                     deviceInfo.batteryLevel = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 14);
                 hasDeviceInfo = true;
                 Log.d(BluetoothLeService.TAG, String.format("VERSION: Proto: %x, MCU: %x,  Simblee: %x", deviceInfo.protoVersion, deviceInfo.appVersion, deviceInfo.admireVersion));
-            } else if (len == 128) {
+            } else if (len == BluetoothLeService.CMD_INFO_MFD_REPORT) {
                 // The text packet is read from offset 1 to the end of the value.
                 deviceInfo.mfdString = characteristic.getStringValue(1);
                 hasDeviceMDF = true;

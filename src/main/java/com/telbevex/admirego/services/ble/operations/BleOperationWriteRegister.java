@@ -37,9 +37,9 @@ public class BleOperationWriteRegister extends BleOperation<Void> {
                 // 4-byte frame.
                 byte[] byteData = new byte[value.length + 2];
                 if(value.length == 1) {
-                    byteData[0] = 0x13;
+                    byteData[0] = BluetoothLeService.CMD_WRITE_REGISTER_1;
                 } else if(value.length == 2) {
-                    byteData[0] = 0x14;
+                    byteData[0] = BluetoothLeService.CMD_WRITE_REGISTER_2;
                 } else {
                     // Any other length throws before anything is sent. The catch below logs it,
                     // and the operation is not finished here.
@@ -81,7 +81,7 @@ public class BleOperationWriteRegister extends BleOperation<Void> {
             int len = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             // Only a packet tagged 147 ends the operation. Other notifications on this gatt are
             // ignored.
-            if(len == 147) {
+            if(len == BluetoothLeService.CMD_WRITE_REGISTER_STATUS) {
                 setFinished();
             }
         }
