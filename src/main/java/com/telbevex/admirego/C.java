@@ -31,7 +31,7 @@ public class C {
 
   public static final String  KEYPREF_AMBIENT_SPECTRAL_GAIN          = "pref_ambient_sensor_gain";
   public static final String  KEYPREF_AMBIENT_SPECTRAL_INT_TIME      = "pref_ambient_sensor_int_time";
-  public static final String  KEYPREF_AMBIENT_REFLECTANCE_SPECTRAL_GAIN     = "pref_soil_sensor_gain";
+  public static final String  KEYPREF_REFLECTANCE_SPECTRAL_GAIN            = "pref_soil_sensor_gain";
   public static final String  KEYPREF_REFLECTANCE_SPECTRAL_INT_TIME = "pref_soil_sensor_int_time";
   public static final String  KEYPREF_REFLECTANCE_SPECTRAL_LED_INTENSITY = "pref_soil_sensor_led_intensity";
   public static final String  KEYPREF_NO_OF_RECORDS                  = "pref_no_of_records_to_save";

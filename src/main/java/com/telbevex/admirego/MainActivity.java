@@ -354,8 +354,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
   private void showSettingFragment() {
     Log.i(TAG, "Next Visisble Fragment(onSelect):" + SettingsFragment.FRAGMENT_TAG);
-    Fragment searchFragment = SettingsFragment.newInstance("Showing Settings", "temp");
-    replaceFragment(searchFragment, SettingsFragment.FRAGMENT_TAG);
+    Fragment settingsFragment = SettingsFragment.newInstance("Showing Settings", "temp");
+    replaceFragment(settingsFragment, SettingsFragment.FRAGMENT_TAG);
   }
 
   private void showAddMaterialFragment(String address, String name) {

@@ -74,7 +74,7 @@ public class SlideToReveal extends FrameLayout {
       // -1 means the attribute is absent.
       int bkgndId = typedArray.getResourceId(R.styleable.SlideToReveal_backgroundImage, -1);
       if (bkgndId != -1) {
-        mivBkgndImage.setImageBitmap(getDrawable(getResources(), bkgndId));
+        mivBkgndImage.setImageBitmap(decodeBitmap(getResources(), bkgndId));
       }
 
       Drawable foregndDrawable = typedArray.getDrawable(R.styleable.SlideToReveal_foregroundImage);
@@ -91,7 +91,7 @@ public class SlideToReveal extends FrameLayout {
   }
 
 
-  private static Bitmap getDrawable(Resources res, int id) {
+  private static Bitmap decodeBitmap(Resources res, int id) {
     // BitmapFactory returns null when the bytes are not a decodable image.
     try (InputStream in = res.openRawResource(id)) {
       return BitmapFactory.decodeStream(in);

@@ -47,7 +47,7 @@ public class QuantificationsReader
      */
     public ArrayList<String> getListOfAlgorithms()
     {
-        ArrayList<String> materials = new ArrayList<>(10);
+        ArrayList<String> algorithms = new ArrayList<>(10);
 
         try
         {
@@ -56,7 +56,7 @@ public class QuantificationsReader
             if (filesList != null)
             {
                 for (String file : filesList) {
-                    materials.add(file.substring(0, file.indexOf('.')));
+                    algorithms.add(file.substring(0, file.indexOf('.')));
                 }
             }
         }
@@ -66,7 +66,7 @@ public class QuantificationsReader
             e.printStackTrace();
         }
 
-        return materials;
+        return algorithms;
     }
 
     /**

@@ -114,7 +114,7 @@ public class SensorDataSaver {
             mEventCallback.onStopRecording();
     }
 
-    public void AddEntry(SpectralSensorConfig activeSensorConfig , int[] data, int[] data1, SensorData sensorData) {
+    public void AddEntry(SpectralSensorConfig activeSensorConfig , int[] ambientData, int[] reflectanceData, SensorData sensorData) {
         if(isRecording) {
             Log.d(TAG, String.format("Index:%d, DT:%d", mRecordsCount, Calendar.getInstance().getTime().getDate()));
             try {
@@ -124,9 +124,9 @@ public class SensorDataSaver {
                 String line = String.format("%d,", mRecordsCount) +
                         String.format("%s,", csvDateTimeMillis(",")) +
                         String.format("%s,", activeSensorConfig.toStringAmbiance(",")) +
-                        String.format("%s,",csvSpectralData(data, sensorData.getAmbClearData(),","))+
+                        String.format("%s,",csvSpectralData(ambientData, sensorData.getAmbClearData(),","))+
                         String.format("%s,",activeSensorConfig.toStringReflectance(",")) +
-                        String.format("%s", csvSpectralData(data1, sensorData.getReflClearData(),","));
+                        String.format("%s", csvSpectralData(reflectanceData, sensorData.getReflClearData(),","));
                 // Opened in append mode, and reopened for every row, so rows from earlier calls
                 // stay in the file.
                 FileWriter fw = new FileWriter(filePath.getAbsoluteFile(), true);
@@ -149,11 +149,11 @@ public class SensorDataSaver {
      * Writes every value followed by delim, then the clear value last. For example, {1,2,3}, 4 and
      * "," give "1,2,3,4". An empty array gives just "4".
      */
-    private String csvSpectralData(int[] data, int data1, String delim) {
+    private String csvSpectralData(int[] data, int clearValue, String delim) {
         String temp = "";
         for(int i=0; i<data.length; i++)
             temp+= String.format("%d%s",data[i], delim);
-        temp+= String.format("%d",data1);
+        temp+= String.format("%d",clearValue);
         return temp;
     }
 

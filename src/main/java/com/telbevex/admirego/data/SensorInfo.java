@@ -44,15 +44,12 @@ public class SensorInfo {
         mSensorElectricalParameters = sensorElectricalParameters;
     }
 
-    /**
-     * Returns the array stored by setSensorApplications.
-     */
-    public String[] getSensorSpecification() {
+    public String[] getSensorApplications() {
         return mSensorApplications;
     }
 
-    public void setSensorApplications(String[] sensorSpecification) {
-        mSensorApplications = sensorSpecification;
+    public void setSensorApplications(String[] sensorApplications) {
+        mSensorApplications = sensorApplications;
     }
 
     public String[] getSensorPackageInfo() {

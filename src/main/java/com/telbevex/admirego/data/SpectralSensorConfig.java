@@ -47,13 +47,13 @@ public class SpectralSensorConfig {
      * 10 gives 27.7770ms, gain 0 gives 0.5x, and gain 3 gives 4x.
      */
     public String toStringAmbiance(String delim) {
-        String gain;
+        String string;
         if(ambientSensorGain == 0) {
-            gain = String.format("%.4fms%s%.1fx", 2.7777f*ambientSensorIntegrationTime, delim, Math.pow(2, ambientSensorGain -1));
+            string = String.format("%.4fms%s%.1fx", 2.7777f*ambientSensorIntegrationTime, delim, Math.pow(2, ambientSensorGain -1));
         } else {
-            gain = String.format("%.4fms%s%dx", 2.7777f*ambientSensorIntegrationTime, delim,(int) Math.pow(2, ambientSensorGain -1));
+            string = String.format("%.4fms%s%dx", 2.7777f*ambientSensorIntegrationTime, delim,(int) Math.pow(2, ambientSensorGain -1));
         }
-        return gain;
+        return string;
     }
     public String toStringReflectance(String delim) {
         String string;

@@ -59,7 +59,7 @@ public class AppGuideFragment extends Fragment implements View.OnClickListener {
     @BindView(R.id.sensor_info_selection_features)
     CheckedTextView tvSelectionFeatures;
     @BindView(R.id.sensor_info_selection_applications)
-    CheckedTextView tvSelectionSpecifications;
+    CheckedTextView tvSelectionApplications;
     @BindView(R.id.sensor_info_selection_package)
     CheckedTextView tvSelectionPackage;
     @BindView(R.id.sensor_info_selection_parameters)
@@ -167,7 +167,7 @@ public class AppGuideFragment extends Fragment implements View.OnClickListener {
         mSelectedDescriptionIndex = 3;
         tvSelectionFeatures.setChecked(true);
         tvSelectionFeatures.setOnClickListener(this);
-        tvSelectionSpecifications.setOnClickListener(this);
+        tvSelectionApplications.setOnClickListener(this);
         tvSelectionPackage.setOnClickListener(this);
         tvSelectionParameters.setOnClickListener(this);
 
@@ -255,12 +255,12 @@ public class AppGuideFragment extends Fragment implements View.OnClickListener {
         sensorInfoAS7341.setSensorApplications(getResources().getStringArray(R.array.as7341_applications));
         sensorInfoAS7341.setSensorImage(getResources().getDrawable(R.drawable.ic_sensor_img_as7341));
 
-        SensorInfo sensorInfoCCD811 = new SensorInfo("CCS811");
-        sensorInfoCCD811.setSensorFeatures(getResources().getStringArray(R.array.ccs811_features));
-        sensorInfoCCD811.setSensorPackageInfo(getResources().getStringArray(R.array.ccs811_package));
-        sensorInfoCCD811.setSensorElectricalParameters(getResources().getStringArray(R.array.ccs811_electrical));
-        sensorInfoCCD811.setSensorApplications(getResources().getStringArray(R.array.ccs811_applications));
-        sensorInfoCCD811.setSensorImage(getResources().getDrawable(R.drawable.ic_sensor_img_ccs811));
+        SensorInfo sensorInfoCCS811 = new SensorInfo("CCS811");
+        sensorInfoCCS811.setSensorFeatures(getResources().getStringArray(R.array.ccs811_features));
+        sensorInfoCCS811.setSensorPackageInfo(getResources().getStringArray(R.array.ccs811_package));
+        sensorInfoCCS811.setSensorElectricalParameters(getResources().getStringArray(R.array.ccs811_electrical));
+        sensorInfoCCS811.setSensorApplications(getResources().getStringArray(R.array.ccs811_applications));
+        sensorInfoCCS811.setSensorImage(getResources().getDrawable(R.drawable.ic_sensor_img_ccs811));
 
         SensorInfo sensorInfoAS6200 = new SensorInfo("AS6200");
         sensorInfoAS6200.setSensorFeatures(getResources().getStringArray(R.array.as6200_features));
@@ -272,7 +272,7 @@ public class AppGuideFragment extends Fragment implements View.OnClickListener {
         // The order added here is the slice order and the sensorIndex order used everywhere else.
         sensorInfos.add(sensorInfoAS7341);
         sensorInfos.add(sensorInfoENS210);
-        sensorInfos.add(sensorInfoCCD811);
+        sensorInfos.add(sensorInfoCCS811);
         sensorInfos.add(sensorInfoAS6200);
     }
 
@@ -315,8 +315,8 @@ public class AppGuideFragment extends Fragment implements View.OnClickListener {
      * placeholder state. Valid indices need listAdapter to exist already. An index above 3 shows
      * the sensor but leaves every tab unchecked.
      */
-    private void updateSensorDescription(int sensorIndex, int selectedItemDesc) {
-        if (sensorIndex >= 0 && selectedItemDesc >= 0) {
+    private void updateSensorDescription(int sensorIndex, int descriptionIndex) {
+        if (sensorIndex >= 0 && descriptionIndex >= 0) {
             SensorInfo sensorInfo = sensorInfos.get(sensorIndex);
             tvSelectedName.setText(sensorInfo.getSensorName());
             // The name text is the placeholder prompt, so it is hidden while a sensor image is
@@ -329,11 +329,11 @@ public class AppGuideFragment extends Fragment implements View.OnClickListener {
 
             // Clear all tabs first so exactly one is checked after the switch.
             tvSelectionFeatures.setChecked(false);
-            tvSelectionSpecifications.setChecked(false);
+            tvSelectionApplications.setChecked(false);
             tvSelectionParameters.setChecked(false);
             tvSelectionPackage.setChecked(false);
 
-            switch (selectedItemDesc) {
+            switch (descriptionIndex) {
                 case 0:
                     tvSelectionPackage.setChecked(true);
                     tvSelectedHeader.setText("Package Information");
@@ -345,9 +345,9 @@ public class AppGuideFragment extends Fragment implements View.OnClickListener {
                     listAdapter.setListItems(sensorInfo.getSensorElectricalParameters());
                     break;
                 case 2:
-                    tvSelectionSpecifications.setChecked(true);
+                    tvSelectionApplications.setChecked(true);
                     tvSelectedHeader.setText("Applications");
-                    listAdapter.setListItems(sensorInfo.getSensorSpecification());
+                    listAdapter.setListItems(sensorInfo.getSensorApplications());
                     break;
                 case 3:
                     tvSelectionFeatures.setChecked(true);

@@ -136,15 +136,15 @@ public class ClassifyFragment extends MeasurementFragment {
 
             // Each measurement is stamped with the current time and the threshold last read in
             // onResume.
-            MeasurementMatchData mataData = new MeasurementMatchData();
-            mataData.addMeasuredData(data, Calendar.getInstance().getTime());
-            mataData.setThreshold(matchPercentThreshold);
+            MeasurementMatchData matchData = new MeasurementMatchData();
+            matchData.addMeasuredData(data, Calendar.getInstance().getTime());
+            matchData.setThreshold(matchPercentThreshold);
             //start background task to find match from list of materials
             if (MaterialsReader.getInstance().getListOfMaterials() != null) {
-                new FindMatchingMaterials().execute(mataData);
+                new FindMatchingMaterials().execute(matchData);
             } else {
                 //add measurement without matches to recycle viewer
-                mrvAdapter.addNewMeasurement(mataData);
+                mrvAdapter.addNewMeasurement(matchData);
                 //smooth scroll to top
                 rvMeasurementList.smoothScrollToPosition(0);
                 //show warning about missing database
@@ -179,17 +179,17 @@ public class ClassifyFragment extends MeasurementFragment {
             //variable for sorted list of matched materials
             ArrayList<MatchMaterial> rankedMatches = new ArrayList<>(10);
             //reading database
-            MaterialsReader matPlastics = MaterialsReader.getInstance();
+            MaterialsReader materialsReader = MaterialsReader.getInstance();
 
             //loop all material names from database
-            ArrayList<String> listMaterials = matPlastics.getListOfMaterials();
+            ArrayList<String> listMaterials = materialsReader.getListOfMaterials();
             int materialSize = listMaterials.size();
             if (materialSize > 0) {
                 for (int i = 0; i < materialSize; i++) {
                     //get material name
                     String matName = listMaterials.get(i);
                     //get material data
-                    ArrayList<Float> DBData = matPlastics.getMaterialData(matName);
+                    ArrayList<Float> DBData = materialsReader.getMaterialData(matName);
                     //Returns matching percentage
                     Float matchValue = calcs.CalculateMatchingPercent(measData.getMeasuredData(),
                             DBData).matchPercentage;

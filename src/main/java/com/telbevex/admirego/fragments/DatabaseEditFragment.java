@@ -666,16 +666,16 @@ public class DatabaseEditFragment extends Fragment {
         onUpdateStateChanged(true);
     }
 
-    void onMeasurementError(int errorBit) {
+    void onMeasurementError(int errorCode) {
         ivStartStop.setColorFilter(ContextCompat.getColor(getContext(), R.color.AmsDarkGray));
         ivStartStop.setEnabled(true);
 
         progressBar.setProgress(0);
         progressBar.setIndeterminate(false);
         // From the receiver only 4 and 5 arrive here; any other value shows Timeout.
-        if (errorBit == 4) {
+        if (errorCode == 4) {
             progressBarText.setText("Measurement Error (Try again)");
-        } else if (errorBit == 5) {
+        } else if (errorCode == 5) {
             progressBarText.setText("Measurement not available when connected to PC");
         } else {
             progressBarText.setText("Timeout");

@@ -62,7 +62,7 @@ public class DatabaseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    public void addMeasurementItem(String materialName){
+    public void addMaterialItem(String materialName){
         // Once a filter has been applied the displayed list is a separate object, so the new
         // item is added to it as well and reported at its last position.
         mAllMaterials.add(materialName);

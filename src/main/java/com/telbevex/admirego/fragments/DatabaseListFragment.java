@@ -51,7 +51,7 @@ public class DatabaseListFragment extends Fragment{
     public static final int PERMISSION_REQUEST_EXTERNAL_STORAGE = 3;
 
     // recycle view member variables
-    private RecyclerView rvMeasurementList;
+    private RecyclerView rvDatabaseList;
     private DatabaseListAdapter mrvAdapter;
     private RecyclerView.LayoutManager mrvLayoutManager;
 
@@ -100,19 +100,19 @@ public class DatabaseListFragment extends Fragment{
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_database_list, container, false);
 
-        rvMeasurementList = view.findViewById(R.id.database_list);
+        rvDatabaseList = view.findViewById(R.id.database_list);
 
         mrvLayoutManager = new LinearLayoutManager(getActivity());
-        rvMeasurementList.setLayoutManager(mrvLayoutManager);
+        rvDatabaseList.setLayoutManager(mrvLayoutManager);
 
         // mControlCallback is set in onAttach, which runs before onCreateView, so the adapter
         // receives a non-null callback.
         mrvAdapter = new DatabaseListAdapter(mControlCallback);
-        rvMeasurementList.setAdapter(mrvAdapter);
+        rvDatabaseList.setAdapter(mrvAdapter);
 
         // Add dividers (gray line between items)
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(rvMeasurementList.getContext(), DividerItemDecoration.VERTICAL);
-        rvMeasurementList.addItemDecoration(dividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(rvDatabaseList.getContext(), DividerItemDecoration.VERTICAL);
+        rvDatabaseList.addItemDecoration(dividerItemDecoration);
 
         mSearchView = view.findViewById(R.id.database_list_search);
         mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -140,9 +140,9 @@ public class DatabaseListFragment extends Fragment{
 
     private void AddNewItemToMeasurement(){
 
-        mrvAdapter.addMeasurementItem(String.format("New Item %d", mCounter++));
+        mrvAdapter.addMaterialItem(String.format("New Item %d", mCounter++));
         // The new item is appended at the end of the list, but the view scrolls to the top.
-        rvMeasurementList.smoothScrollToPosition(0);
+        rvDatabaseList.smoothScrollToPosition(0);
 
     }
 

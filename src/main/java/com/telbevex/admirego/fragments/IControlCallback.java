@@ -12,16 +12,16 @@ import com.telbevex.admirego.services.ble.operations.BleOperationReadDeviceInfo;
  * Implemented by the host activity so that fragments can call back into it
  */
 public interface IControlCallback {
-    void showClassification(String name, String value);
-    void showMeasurementSelection(String name, String value);
-    void showQuantificationOil(String name, String value);
-    void showQuantificationChocolate(String name, String value);
-    void setActionbarTitle(String name);
+    void showClassification(String address, String name);
+    void showMeasurementSelection(String address, String name);
+    void showQuantificationOil(String address, String name);
+    void showQuantificationChocolate(String address, String name);
+    void setActionbarTitle(String title);
     void showMeasurementGraph();
     /**
      * device identifies the sensor node the pop-up refers to.
      */
-    void showPopUp(String title, String message, SensorNodesListAdapter.SensorNodeListDevice device);
+    void showPopUp(String address, String name, SensorNodesListAdapter.SensorNodeListDevice device);
     void setMeasurementMatchData(MeasurementMatchData data);
     MeasurementMatchData getMeasurementMatchData();
     /**
@@ -52,7 +52,7 @@ public interface IControlCallback {
      * name is the material name shown in the database list row.
      */
     void showDatabaseDetail(String name);
-    void showAddMaterial(String name, String value);
+    void showAddMaterial(String address, String name);
 
     void setShowDrawerIndicator(boolean show);
     void setHomeBackIndicator(boolean show);

@@ -67,7 +67,7 @@ public class MatchesGridAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             viewHolder.tvMatchName = convertView.findViewById(R.id.grid_match_name);
             viewHolder.tvMatchPercentage = convertView.findViewById(R.id.grid_match_percent);
-            viewHolder.tvMatchIcon = convertView.findViewById(R.id.grid_match_image);
+            viewHolder.ivMatchIcon = convertView.findViewById(R.id.grid_match_image);
             convertView.setTag(viewHolder);
         }
         else{
@@ -90,14 +90,14 @@ public class MatchesGridAdapter extends BaseAdapter {
 
             viewHolder.tvMatchName.setTextColor(convertView.getResources().getColor(R.color.SensorGridBg));
             viewHolder.tvMatchPercentage.setTextColor(convertView.getResources().getColor(R.color.SensorGridBg));
-            viewHolder.tvMatchIcon.setBorderColor(convertView.getResources().getColor(R.color.SensorGridBg));
+            viewHolder.ivMatchIcon.setBorderColor(convertView.getResources().getColor(R.color.SensorGridBg));
         }
         else{
             convertView.setBackground(convertView.getResources().getDrawable(R.drawable.sensor_data_bg_stroke));
 
             viewHolder.tvMatchName.setTextColor(convertView.getResources().getColor(R.color.SensorGridSelected));
             viewHolder.tvMatchPercentage.setTextColor(convertView.getResources().getColor(R.color.SensorGridSelected));
-            viewHolder.tvMatchIcon.setBorderColor(convertView.getResources().getColor(R.color.SensorGridSelected));
+            viewHolder.ivMatchIcon.setBorderColor(convertView.getResources().getColor(R.color.SensorGridSelected));
         }
 
         return convertView;
@@ -106,7 +106,7 @@ public class MatchesGridAdapter extends BaseAdapter {
     static class ViewHolder {
         TextView tvMatchName;
         TextView tvMatchPercentage;
-        CircleImageView tvMatchIcon;
+        CircleImageView ivMatchIcon;
     }
 
     public void addMatchMaterial(MatchMaterial matchMaterial){

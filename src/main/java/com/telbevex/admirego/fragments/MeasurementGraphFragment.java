@@ -181,9 +181,9 @@ public class MeasurementGraphFragment extends Fragment {
 
         int dataIndex = 0;
         // X starts at 1350 and steps by 1 per value: three values plot at 1350, 1351 and 1352.
-        float startFrequency = 1350.0f;
+        float startWavelength = 1350.0f;
         for( float value : fData) {
-            dataSet.addEntry(new Entry(startFrequency + dataIndex, value));
+            dataSet.addEntry(new Entry(startWavelength + dataIndex, value));
             dataIndex++;
         }
 

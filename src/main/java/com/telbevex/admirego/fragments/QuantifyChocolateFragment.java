@@ -53,8 +53,8 @@ public class QuantifyChocolateFragment extends QuantifyFragment
     {
         // Uniform normalization comes first, then smoothing with the algorithm's own smooth
         // setting, so quantifyAlgorithm must not be null here.
-        List<Float> means = NormalizationAlgorithm.normalizeUniform(featureDescriptors);
-        return NormalizationAlgorithm.smooth(means, quantifyAlgorithm.smooth);
+        List<Float> normalized = NormalizationAlgorithm.normalizeUniform(featureDescriptors);
+        return NormalizationAlgorithm.smooth(normalized, quantifyAlgorithm.smooth);
     }
 
     @Override

@@ -234,8 +234,8 @@ public class QuantifyOilFragment extends QuantifyFragment implements Calibration
         @Override
         protected void onBindViewHolder(@NonNull QuantifyViewHolder holder, int section, int row) {
             if (section == 0) {
-                QuantifyViewHolderClassifyListItem stubHolder = (QuantifyViewHolderClassifyListItem) holder;
-                stubHolder.update(classifyItemsList.get(row));
+                QuantifyViewHolderClassifyListItem classifyHolder = (QuantifyViewHolderClassifyListItem) holder;
+                classifyHolder.update(classifyItemsList.get(row));
             } else if (section == 1) {
                 QuantifyViewHolderChart chartHolder = (QuantifyViewHolderChart) holder;
                 chartHolder.update(quantifyItemsChart);

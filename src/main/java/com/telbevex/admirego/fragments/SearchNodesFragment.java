@@ -271,8 +271,8 @@ public class SearchNodesFragment extends Fragment {
                 });
 
             } else if ("com.telbevex.admirego.ACTION_LOW_BATTERY_ALERT_REPORT".equals(action)) {
-                String item = snListAdapter.getName(address);
-                mControlCallback.showLowBatteryPopUp(address, item);
+                String name = snListAdapter.getName(address);
+                mControlCallback.showLowBatteryPopUp(address, name);
 
             } else if ("com.telbevex.sensornode.ACTION_GATT_DISCONNECTED".equals(action)) {
                 snListAdapter.setConnected(address, false);

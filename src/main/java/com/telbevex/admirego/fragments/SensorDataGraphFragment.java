@@ -1244,14 +1244,14 @@ public class SensorDataGraphFragment extends Fragment implements SensorDataSaver
             float theClearRowMax = lineDataSet.getYMax() * 1.2f;   // expand by 20%
             // For example, a clear value of 3 gives 3.6, which is raised to 5; a clear value of
             // 100 gives 120.
-            float greaterThanOne = (theClearRowMax < 5) ? 5 : theClearRowMax;
+            float clearAxisMaximum = (theClearRowMax < 5) ? 5 : theClearRowMax;
 
             yCombinedAxisLeft = tnCombinedChart.getAxisLeft();
             yCombinedAxisLeft.setAxisMaximum(axisMaximum);
             yCombinedAxisLeft.setAxisMinimum(-1);
 
             yCombinedAxisRight = tnCombinedChart.getAxisRight();
-            yCombinedAxisRight.setAxisMaximum(greaterThanOne);
+            yCombinedAxisRight.setAxisMaximum(clearAxisMaximum);
         }
 
         if (yAxisAutoScale) {

@@ -129,7 +129,7 @@ public class SensorDataGridAdapter extends BaseAdapter {
             holder.tvSensorDataDesc = (TextView) v.findViewById(R.id.sensor_data_description);
             holder.tvSensorData = (TextView) v.findViewById(R.id.sensor_data_value);
             holder.layout = v.findViewById(R.id.sensor_data_item_layout);
-            holder.tvSensorIcon = (ImageView)v.findViewById(R.id.sensor_data_icon);
+            holder.ivSensorIcon = (ImageView)v.findViewById(R.id.sensor_data_icon);
             v.setTag(holder);
         }
         else {
@@ -155,13 +155,13 @@ public class SensorDataGridAdapter extends BaseAdapter {
         if(dispType[position]==0) {
             holder.tvSensorData.setVisibility(View.VISIBLE);
             holder.tvSensorData.setText(sensorValue[position]);
-            holder.tvSensorIcon.setVisibility(View.GONE);
+            holder.ivSensorIcon.setVisibility(View.GONE);
         }
         else {
             // INVISIBLE rather than GONE keeps the value's space in the layout while the icon
             // shows. The old text is left in place.
             holder.tvSensorData.setVisibility(View.INVISIBLE);
-            holder.tvSensorIcon.setVisibility(View.VISIBLE);
+            holder.ivSensorIcon.setVisibility(View.VISIBLE);
         }
 
         return v;
@@ -171,7 +171,7 @@ public class SensorDataGridAdapter extends BaseAdapter {
         TextView tvSensorName;
         TextView tvSensorDataDesc;
         TextView tvSensorData;
-        ImageView tvSensorIcon;
+        ImageView ivSensorIcon;
         View layout;
     }
 

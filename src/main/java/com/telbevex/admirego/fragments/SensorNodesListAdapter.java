@@ -274,8 +274,8 @@ public class SensorNodesListAdapter extends BaseAdapter {
             int bat = batteryMap.get(deviceAddress);
             viewHolder.batteryImage.setImageResource(MediaHelper.getBatteryImageResource(UnitHelper.getBatteryEnum(bat)));
             if (bat != -1){
-                boolean changingBattery = ((bat & 0x80) == 0) ? false : true;
-                if (changingBattery) viewHolder.batteryImage.setColorFilter(ContextCompat.getColor(viewGroup.getContext(), R.color.colorAmsBlue));
+                boolean charging = ((bat & 0x80) == 0) ? false : true;
+                if (charging) viewHolder.batteryImage.setColorFilter(ContextCompat.getColor(viewGroup.getContext(), R.color.colorAmsBlue));
                 else viewHolder.batteryImage.clearColorFilter();
             }
             else viewHolder.batteryImage.setColorFilter(ContextCompat.getColor(viewGroup.getContext(), R.color.AmsGrayDisabled));

@@ -26,9 +26,9 @@ public class UnitHelper {
     }
 
     // scales a temperature difference, so no offset is added
-    public static float rangeToFahrenheit(float rawData) {
+    public static float rangeToFahrenheit(float celsiusRange) {
         // For example, a 10 °C span gives an 18 °F span.
-        return rawData * 1.8f;
+        return celsiusRange * 1.8f;
     }
 
     // converting pressure to mbar

@@ -322,7 +322,7 @@ public class BluetoothLeService extends Service {
 
         public void addScanResult(ScanResult result) {
             BluetoothDevice device = result.getDevice();
-            int RSSI = result.getRssi();
+            int rssi = result.getRssi();
 
             // Same rule as the legacy callback: announce once per round, then only update the RSSI
             // keyed by address.
@@ -333,11 +333,11 @@ public class BluetoothLeService extends Service {
                         Log.i(TAG, "device uuid " + mparcelUuid.getUuid().toString());
                     }
                 }
-                AddRemoveDeviceBroadcastUpdate(ACTION_ADD_DEVICE, device.getAddress(), device.getName(), RSSI);
+                AddRemoveDeviceBroadcastUpdate(ACTION_ADD_DEVICE, device.getAddress(), device.getName(), rssi);
                 mDiscoveredDevicesMap.put(device.getAddress(), device);
-                addressRssiMap.put(device.getAddress(), RSSI);
+                addressRssiMap.put(device.getAddress(), rssi);
             } else {
-                addressRssiMap.put(device.getAddress(), RSSI);
+                addressRssiMap.put(device.getAddress(), rssi);
             }
 
         }

@@ -89,8 +89,8 @@ public class BleOperationReadDeviceInfo extends BleOperation<BleOperationReadDev
         if(value.length>0) {
             // The first byte tags the packet layout. Packets with other tags are ignored, and so
             // are empty ones.
-            int len = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
-            if (len == BluetoothLeService.CMD_INFO_REPORT) {
+            int command = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+            if (command == BluetoothLeService.CMD_INFO_REPORT) {
                 // Version packet layout: byte 1 is protoVersion, bytes 2-3 appVersion, bytes 4-7
                 // and 8-11 the two 32-bit versions, and byte 12 fwUpdateMode. Android reads
                 // multi-byte fields little-endian.
@@ -104,7 +104,7 @@ public class BleOperationReadDeviceInfo extends BleOperation<BleOperationReadDev
                     deviceInfo.batteryLevel = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 14);
                 hasDeviceInfo = true;
                 Log.d(BluetoothLeService.TAG, String.format("VERSION: Proto: %x, MCU: %x,  Simblee: %x", deviceInfo.protoVersion, deviceInfo.appVersion, deviceInfo.admireVersion));
-            } else if (len == BluetoothLeService.CMD_INFO_MFD_REPORT) {
+            } else if (command == BluetoothLeService.CMD_INFO_MFD_REPORT) {
                 // The text packet is read from offset 1 to the end of the value.
                 deviceInfo.mfdString = characteristic.getStringValue(1);
                 hasDeviceMDF = true;

@@ -78,10 +78,10 @@ public class BleOperationWriteRegister extends BleOperation<Void> {
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         super.onCharacteristicChanged(gatt, characteristic);
         if(characteristic.getValue().length>0) {
-            int len = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+            int command = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             // Only a packet tagged 147 ends the operation. Other notifications on this gatt are
             // ignored.
-            if(len == BluetoothLeService.CMD_WRITE_REGISTER_STATUS) {
+            if(command == BluetoothLeService.CMD_WRITE_REGISTER_STATUS) {
                 setFinished();
             }
         }
