@@ -42,8 +42,7 @@ public class ClassificationAlgorithm {
             result2 += A_times_XYZ_minus_u_gp[i] * XYZ_minus_u_gp[i];
         }
 
-        result = result2;
-        return result;
+        return result2;
     }
 
     public static List<Pair<Classification.Entry, Float>> runClassification(List<Float> sample_XYZs, Classification classi) {

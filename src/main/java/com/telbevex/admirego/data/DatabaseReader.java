@@ -173,10 +173,9 @@ public class DatabaseReader {
         File directory = getDatabaseDirectory();
         File file = new File(directory.getAbsolutePath() + "/" + material + "." + DBExtension);
 
-        ArrayList<Float> data = new ArrayList<>();
         // A bundled resource with the same name wins. The file is read only when the resource
         // gives no values.
-        data = getDataRaw(material);
+        ArrayList<Float> data = getDataRaw(material);
         if (data.size() > 0)
             return data;
 

@@ -79,8 +79,7 @@ public class QuantificationsReader
         {
             InputStreamReader jsonReader = new InputStreamReader(ims);
 
-            Gson mGson = new Gson();
-            return mGson.fromJson(jsonReader, Quantification.class);
+            return new Gson().fromJson(jsonReader, Quantification.class);
         }
         catch(IOException e)
         {

@@ -171,7 +171,7 @@ public class AddMaterialFragment extends MeasurementFragment {
         for(int i=0;i<len;i++) {
             // The x value is the index offset by 1350. Index 0 plots at 1350 and index 10 at 1360.
             int xAxis = i+1350;
-            Entry e = new Entry(xAxis, (float) data.get(i));
+            Entry e = new Entry(xAxis, data.get(i));
             mDBMaterialDataset.addEntry(e);
         }
         mLineChart.notifyDataSetChanged();

@@ -492,9 +492,8 @@ public class AppGuideFragment extends Fragment implements View.OnClickListener {
 
                 Highlight highlight = highlights[0];
 
-                ChartTouchListener.ChartGesture currentGesture = lastPerformedGesture;
                 // Only rotations change the description; other gestures leave the selection alone.
-                if (currentGesture == ChartTouchListener.ChartGesture.ROTATE) {
+                if (lastPerformedGesture == ChartTouchListener.ChartGesture.ROTATE) {
 
                     int selectedSensorIndex;
 

@@ -489,7 +489,7 @@ public class DatabaseEditFragment extends Fragment {
                     }
 
                     for (int i = 0; i < MAX_DATA_LEN; i++) {
-                        tempData = (float) latestMeasurement[i];
+                        tempData = latestMeasurement[i];
                         newMeasurementData.add(i, tempData);
                     }
                     onReadComplete();

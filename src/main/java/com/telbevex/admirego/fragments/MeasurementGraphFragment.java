@@ -170,10 +170,8 @@ public class MeasurementGraphFragment extends Fragment {
         // Cleared first, so reloading replaces the old points instead of adding to them.
         dataSet.clear();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        String nmData = "pref_y_axis_normalized";
-
         // Data is normalized unless the preference is explicitly false.
-        boolean bNormalizedData = preferences.getBoolean(nmData, true);
+        boolean bNormalizedData = preferences.getBoolean("pref_y_axis_normalized", true);
 
         if(bNormalizedData){
             fData = MatchingAlgorithm.normalize(fData);

@@ -68,11 +68,11 @@ public class MeasurementsListAdapter extends RecyclerView.Adapter<MeasurementsLi
             // the separator.
             holder.mItemPercent.setText(String.format(Locale.getDefault(),"%.1f",item.getTopMatchPercent()));
             // Shows 24-hour time only, for example 14:05:09. The date is not shown.
-            holder.mTimeStamp.setText(new SimpleDateFormat("HH:mm:ss").format(item.getTimeStamp()).toString());
+            holder.mTimeStamp.setText(new SimpleDateFormat("HH:mm:ss").format(item.getTimeStamp()));
         }else {
             holder.mItemName.setText("UnKnown Material");
             holder.mItemPercent.setText("--");
-            holder.mTimeStamp.setText(new SimpleDateFormat("HH:mm:ss").format(item.getTimeStamp()).toString());
+            holder.mTimeStamp.setText(new SimpleDateFormat("HH:mm:ss").format(item.getTimeStamp()));
         }
     }
 

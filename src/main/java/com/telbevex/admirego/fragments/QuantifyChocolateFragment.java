@@ -97,14 +97,12 @@ public class QuantifyChocolateFragment extends QuantifyFragment
         float othersScore = 100.0f - (fatScore + carbohydratesScore + proteinScore);
         if (othersScore < 0.0f) { othersScore = 0.0f; }
 
-        List<QuantifyItemChart> quantifyItemChartsTemp = Arrays.asList(
+        return Arrays.asList(
                 new QuantifyItemChart("Fat", fatScore, getResources().getColor(R.color.pie1)),
                 new QuantifyItemChart("Carbohydrates", carbohydratesScore, getResources().getColor(R.color.pie2)),
                 new QuantifyItemChart("Protein", proteinScore, getResources().getColor(R.color.pie3)),
                 new QuantifyItemChart("Others", othersScore, getResources().getColor(R.color.pie4))
         );
-
-        return quantifyItemChartsTemp;
     }
 
     @Override

@@ -1227,8 +1227,6 @@ public class SensorDataGraphFragment extends Fragment implements SensorDataSaver
         float axisMaximum = preferredDataSetRange[dataSetSelect].max;
         float rangeMin = preferredDataSetRange[dataSetSelect].rangeMin;
 
-        boolean yAxisAutoScale = yAxisautoScale;
-
         // Spectral cells scale the combined chart instead. The left axis starts at -1 and reaches
         // 20% above the tallest bar, and the right axis for the clear line is at least 5.
         if ((dataSetSelect == 2) || (dataSetSelect == 5))
@@ -1254,7 +1252,7 @@ public class SensorDataGraphFragment extends Fragment implements SensorDataSaver
             yCombinedAxisRight.setAxisMaximum(clearAxisMaximum);
         }
 
-        if (yAxisAutoScale) {
+        if (yAxisautoScale) {
             float minVal = theMinMaxSet.getYMin();
             float maxVal = theMinMaxSet.getYMax();
             // Example: data from 20 to 30 gives a gap of 1 and an axis of 19..31. That span of 12
@@ -1282,11 +1280,11 @@ public class SensorDataGraphFragment extends Fragment implements SensorDataSaver
 
         // Both charts are told that their data changed so that min/max and the axes are
         // recalculated before the scroll and redraw.
-        LineData theData = (LineData) tnLineChart.getData();
+        LineData theData = tnLineChart.getData();
         theData.notifyDataChanged();
         tnLineChart.notifyDataSetChanged();
 
-        CombinedData theCombinedData = (CombinedData)tnCombinedChart.getData();
+        CombinedData theCombinedData = tnCombinedChart.getData();
         theCombinedData.notifyDataChanged();
         tnCombinedChart.notifyDataSetChanged();
 

@@ -667,8 +667,6 @@ public class BluetoothLeService extends Service {
                 BluetoothGattService gattService = gatt.getService(UUID.fromString(GattAttributes.SERVICE_SENSOR_NODE));
                 BluetoothGattCharacteristic mCharacteristic = gattService.getCharacteristic(UUID.fromString(GattAttributes.SN_WRITE_DATA));
 
-                SensorStatus tmpSensorStatus = new SensorStatus();
-                tmpSensorStatus.setPing(true);
                 writeCharacteristic(gatt, mCharacteristic, new byte[]{(byte) CMD_PING_DEVICE}, "ping device with address " + address);
                 Log.d(TAG, "Ping Device for " + address);
 
