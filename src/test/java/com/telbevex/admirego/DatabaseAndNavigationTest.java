@@ -37,7 +37,7 @@ import java.util.List;
 import sensornode.AppHost;
 import sensornode.SensorNode;
 
-/** J12 materials database, J13 material detail, J16 navigation. */
+/** The materials database, a material's detail, and navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseAndNavigationTest {
     private MainActivity activity;

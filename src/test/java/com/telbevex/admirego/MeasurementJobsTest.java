@@ -47,7 +47,10 @@ import java.util.Locale;
 import sensornode.AppHost;
 import sensornode.SensorNode;
 
-/** The measurement jobs J7-J11, run as a user does: node list, measurement selection, Start. */
+/**
+ * Classify, the measurement graph, both quantifications and add material, run as a user does:
+ * node list, measurement selection, Start.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // tall enough for every result row to be laid out
 public class MeasurementJobsTest {
