@@ -24,6 +24,7 @@ import android.os.ParcelUuid;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
+import com.telbevex.admirego.C;
 import com.telbevex.admirego.data.LightSensorData;
 import com.telbevex.admirego.data.SensorData;
 import com.telbevex.admirego.services.ble.operations.BleOperation;
@@ -487,7 +488,7 @@ public class BluetoothLeService extends Service {
 
                     BluetoothDevice mDevice = mPrevDiscoveredDevicesMap.get(address);
                     if (mDevice != null){
-                        AddRemoveDeviceBroadcastUpdate(ACTION_ADD_DEVICE,mDevice.getAddress(),mDevice.getName(), addressRssiMap.getOrDefault(mDevice.getAddress(), 0));
+                        AddRemoveDeviceBroadcastUpdate(ACTION_ADD_DEVICE,mDevice.getAddress(),mDevice.getName(), addressRssiMap.getOrDefault(mDevice.getAddress(), C.BLE_RSSI_UNAVAILABLE));
                         Log.i(TAG,"Add Existing Connected Device - " + mDevice.getAddress());
                     } else {
                         Log.i(TAG,"No Device object for Connected Device - " + address);
@@ -525,7 +526,7 @@ public class BluetoothLeService extends Service {
                 if ( !connectedNodesMap.containsKey(key)){
                     //do not remove device if it has been connected...
                     //in the case a scanned devices does not advertised, but connected devices are still there
-                    AddRemoveDeviceBroadcastUpdate(ACTION_REMOVE_DEVICE,key," ", 0);
+                    AddRemoveDeviceBroadcastUpdate(ACTION_REMOVE_DEVICE,key," ", C.BLE_RSSI_UNAVAILABLE);
                     addressRssiMap.remove(key);
                     deletedSet.add(key);
                 }
